@@ -1,0 +1,25 @@
+package zentatix.util;
+
+import java.awt.image.BufferedImage;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Image helpers.
+ */
+public class Image {
+
+    /**
+     * Scales an icon to w x h; a null icon or a size below 1 gives the icon back as it is.
+     */
+    public static Icon resize(Icon icon, int w, int h) {
+        if (icon == null || w < 1 || h < 1) return icon;
+        BufferedImage img = new BufferedImage(icon.getIconWidth() < 1 ? 1 : icon.getIconWidth(),
+                icon.getIconHeight() < 1 ? 1 : icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+        return new ImageIcon(img.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH));
+    }
+}
