@@ -167,7 +167,7 @@ public class fun_frm_Main extends javax.swing.JFrame {
 
     public void unLoadToolBar() {
         pn_ToolBar.removeAll();
-        invisibleToolBar();
+        updateUI();
     }
 
     public void visibleToolBar() {
@@ -183,6 +183,7 @@ public class fun_frm_Main extends javax.swing.JFrame {
     /** Back to the plug-in list. */
     public void unLoadPlugin() {
         unLoadToolBar();
+        invisibleToolBar();
         loadPlugin(pn_List);
     }
 

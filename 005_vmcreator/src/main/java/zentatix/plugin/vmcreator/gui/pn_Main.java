@@ -138,10 +138,10 @@ public final class pn_Main extends AbstractPanel {
         // Selected entries are taken from the last to the first; the list is not refilled until
         // after the loop, so the selection stays stable while items are removed.
         Object o[] = (Object[]) lst_Nets.getSelectedValues()[lst_Nets.getSelectedValues().length - i - 1];
-        // A null path marks a group entry, so the element at the current address is passed instead
-        // of a file name.
+        // A null path marks a group entry, so the selected group's element is passed instead of a
+        // file name.
         if (o[3] == null){
-           Others.removeVMFile( XML.getElementOnPath(onAir, root) );
+           Others.removeVMFile( XML.getElementOnPath(onAir, root).getChild((String) o[Config.VMList.XMLNAME]) );
         }else{
           Others.removeVMFile((String) o[3]);
         }
