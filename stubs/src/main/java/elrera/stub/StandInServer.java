@@ -25,6 +25,13 @@ package elrera.stub;
  *   >getmachines            -> n, then n lines with one machine name each
  *   >getuuid <name>         -> uuid | ERR ...    name = rest of the line
  *   >isrunning|>start|>reset|>shutdown|>poweroff|>delete <uuid> -> true | false
+ *   >create <memory MB> <name>             -> uuid | ERR ...    creates and registers the machine
+ *   >addcontroller <uuid> <bus>            -> true | false      bus: ide sata scsi sas floppy
+ *   >putdisk <uuid> <bytes> <file name>    -> OK | ERR ...; then the client sends the file's bytes
+ *                                             as lines of base64 and the server answers the path of
+ *                                             the file in the machine's folder | ERR ...
+ *   >attachdisk <uuid> <bus> <slot> <path> -> true | false
+ *   >setnic <uuid> <n> <mode>              -> true | false      n 1-4; mode: nat bridged hostonly intnet
  */
 
 import elrera.Services.Com.vms.PluginInterface;
@@ -32,8 +39,10 @@ import elrera.Services.Com.vms.VMCommands;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
@@ -46,6 +55,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -178,6 +188,10 @@ public class StandInServer {
                     }
                     continue;
                 }
+                if (cmd.equals(">putdisk") && hv != null) {
+                    send(out, putDisk(hv.getInterCom(), arg, in, out));
+                    continue;
+                }
                 if (cmd.startsWith(">")) {
                     send(out, hv == null ? "ERR not in hypervisor mode" : hvLine(hv.getInterCom(), cmd, arg));
                     continue;
@@ -264,9 +278,72 @@ public class StandInServer {
                 return String.valueOf(vmc.powerOffMachine(arg));
             case ">delete":
                 return String.valueOf(vmc.deleteMachine(arg));
+            case ">create":
+                String[] c = arg.split(" ", 2);
+                try {
+                    String created = c.length < 2 ? null : vmc.createMachine(c[1], Long.parseLong(c[0]));
+                    return created == null ? "ERR could not create " + arg : created;
+                } catch (NumberFormatException ex) {
+                    return "ERR bad memory " + c[0];
+                }
+            case ">addcontroller":
+                String[] a = arg.split(" ", 2);
+                return String.valueOf(a.length == 2 && vmc.addController(a[0], a[1]));
+            case ">attachdisk":
+                String[] d = arg.split(" ", 4);
+                try {
+                    return String.valueOf(d.length == 4 && vmc.attachDisk(d[0], d[1], Integer.parseInt(d[2]), d[3]));
+                } catch (NumberFormatException ex) {
+                    return "false";
+                }
+            case ">setnic":
+                String[] n = arg.split(" ", 3);
+                try {
+                    return String.valueOf(n.length == 3 && vmc.setNetwork(n[0], Integer.parseInt(n[1]), n[2]));
+                } catch (NumberFormatException ex) {
+                    return "false";
+                }
             default:
                 return "ERR unknown statement " + cmd;
         }
+    }
+
+    /**
+     * Receives a disk image into the machine's folder: OK, the base64 lines up to the size given,
+     * then the file's path.
+     */
+    private static String putDisk(VMCommands vmc, String arg, BufferedReader in, Writer out) throws IOException {
+        String[] w = arg.split(" ", 3);
+        String folder = w.length < 3 ? null : vmc.getMachineFolder(w[0]);
+        if (folder == null) {
+            return "ERR no machine folder for " + arg;
+        }
+        long left;
+        try {
+            left = Long.parseLong(w[1]);
+        } catch (NumberFormatException ex) {
+            return "ERR bad size " + w[1];
+        }
+        File file = new File(folder, new File(w[2]).getName());
+        OutputStream os;
+        try {
+            os = new FileOutputStream(file);
+        } catch (IOException ex) {
+            return "ERR cannot write " + file + ": " + ex.getMessage();
+        }
+        try (os) {
+            send(out, "OK");
+            while (left > 0) {
+                String line = in.readLine();
+                if (line == null) {
+                    throw new IOException("connection closed while receiving " + file);
+                }
+                byte[] data = Base64.getDecoder().decode(line);
+                os.write(data);
+                left -= data.length;
+            }
+        }
+        return file.getPath();
     }
 
     /** This machine's file systems that have a size. */

@@ -25,4 +25,19 @@ public interface VMCommands {
     boolean powerOffMachine(String uuid);
 
     boolean deleteMachine(String uuid);
+
+    /** Creates and registers a machine with that memory in MB. @return its uuid, or null. */
+    String createMachine(String name, long memory);
+
+    /** Adds a storage controller on the bus: ide, sata, scsi, sas or floppy. */
+    boolean addController(String uuid, String bus);
+
+    /** @return the folder of the machine's files, where its disks are put, or null. */
+    String getMachineFolder(String uuid);
+
+    /** Attaches the disk image file (a path on this server) to slot of the controller on bus. */
+    boolean attachDisk(String uuid, String bus, int slot, String file);
+
+    /** Sets network adapter nic (1-4) to mode: nat, bridged, hostonly or intnet. */
+    boolean setNetwork(String uuid, int nic, String mode);
 }

@@ -1,5 +1,6 @@
 package elrera.Services.Com.vms.virtualbox;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,52 @@ public class Commands implements VMCommands {
     @Override
     public boolean deleteMachine(String uuid) {
         return run(null, "unregistervm", uuid, "--delete") == 0;
+    }
+
+    @Override
+    public String createMachine(String name, long memory) {
+        List<String> out = new ArrayList<>();
+        if (run(out, "createvm", "--name", name, "--register") != 0) return null;
+        String uuid = null;
+        for (String l : out) {
+            if (l.startsWith("UUID:")) uuid = l.substring("UUID:".length()).trim();
+        }
+        if (uuid != null && run(null, "modifyvm", uuid, "--memory", Long.toString(memory)) != 0) {
+            deleteMachine(uuid);
+            return null;
+        }
+        return uuid;
+    }
+
+    /** The controller on a bus is named after it: "SATA" for sata. */
+    @Override
+    public boolean addController(String uuid, String bus) {
+        return run(null, "storagectl", uuid, "--name", bus.toUpperCase(), "--add", bus) == 0;
+    }
+
+    /** The folder of the machine's settings file (CfgFile). */
+    @Override
+    public String getMachineFolder(String uuid) {
+        List<String> out = new ArrayList<>();
+        if (run(out, "showvminfo", uuid, "--machinereadable") != 0) return null;
+        for (String l : out) {
+            if (l.startsWith("CfgFile=\"")) return new File(l.substring(9, l.length() - 1)).getParent();
+        }
+        return null;
+    }
+
+    /** An IDE controller has two ports of two devices: slot 3 is port 1, device 1. */
+    @Override
+    public boolean attachDisk(String uuid, String bus, int slot, String file) {
+        boolean ide = bus.equals("ide");
+        return run(null, "storageattach", uuid, "--storagectl", bus.toUpperCase(),
+                "--port", Integer.toString(ide ? slot / 2 : slot), "--device", Integer.toString(ide ? slot % 2 : 0),
+                "--type", "hdd", "--medium", file) == 0;
+    }
+
+    @Override
+    public boolean setNetwork(String uuid, int nic, String mode) {
+        return run(null, "modifyvm", uuid, "--nic" + nic, mode) == 0;
     }
 
     /** {name, uuid} of every registered machine. */

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Orders String[] rows by index 3 then index 2 when firstRAM is true, otherwise index 2 then 3.
- * Values compare as text.
+ * Values are whole numbers and compare by value.
  */
 public class CompareVMArrays implements Comparator {
 
@@ -22,16 +22,16 @@ public class CompareVMArrays implements Comparator {
         int r;
 
         if (firstRAM) {
-            r = d1[3].compareTo(d2[3]);
+            r = Long.compare(Long.parseLong(d1[3]), Long.parseLong(d2[3]));
         } else {
-            r = d1[2].compareTo(d2[2]);
+            r = Long.compare(Long.parseLong(d1[2]), Long.parseLong(d2[2]));
         }
 
         if (r == 0) {
             if (firstRAM) {
-                return d1[2].compareTo(d2[2]);
+                return Long.compare(Long.parseLong(d1[2]), Long.parseLong(d2[2]));
             } else {
-                return d1[3].compareTo(d2[3]);
+                return Long.compare(Long.parseLong(d1[3]), Long.parseLong(d2[3]));
             }
         }
 
