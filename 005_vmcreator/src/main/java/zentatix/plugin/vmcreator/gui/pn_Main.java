@@ -55,6 +55,7 @@ public final class pn_Main extends AbstractPanel {
     checkPaths();
     initComponents();
     pn_aux.setVisible(false);
+    scp_List.setOpaque(false);
     scp_List.getViewport().setOpaque(false);
     lst_Nets.setBorder(BorderFactory.createEmptyBorder());
     fillList("/", false);

@@ -55,6 +55,7 @@ public class pn_Favorites extends AbstractPanel {
         txt_Filter.setVisible(false);
         // The viewport and list are both non-opaque so the panel's painting shows through behind
         // the rows.
+        scp_Favorites.setOpaque(false);
         scp_Favorites.getViewport().setOpaque(false);
         lst_Favorites.setCellRenderer(new Lst_Favorites_CellRender());
         lst_Favorites.setModel(model);
