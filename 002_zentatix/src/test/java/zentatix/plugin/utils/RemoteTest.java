@@ -112,7 +112,7 @@ class RemoteTest {
 
     @Test
     void job3_credentialsPerAddress() {
-        String addr = "10.1.2.3";
+        String addr = "127.0.0.3";
         assertNull(Connection.getKeyStore(addr));
         assertNull(Connection.getKeyStorePWD(addr));
         assertNull(Connection.getUserName(addr));

@@ -53,13 +53,13 @@ class DialogsTest {
 
     @Test
     void keyStoreDialogReturnsTypedOrNull() {
-        dg_KeyStore d = new dg_KeyStore(null, true, "10.9.9.9");
+        dg_KeyStore d = new dg_KeyStore(null, true, "127.0.0.9");
         d.setHeader("Check your KeyStore");
         d.setData("/home/me/ks.p12", "pw1".toCharArray());
         showAndClick(d, "Remember for this server", "OK");
         assertEquals("/home/me/ks.p12", d.getKeyStore());
         assertArrayEquals("pw1".toCharArray(), d.getPassword());
-        assertEquals("/home/me/ks.p12", Connection.getKeyStore("10.9.9.9"));
+        assertEquals("/home/me/ks.p12", Connection.getKeyStore("127.0.0.9"));
 
         d = new dg_KeyStore(null, true, null);
         d.setData("/x", "y".toCharArray());
@@ -69,20 +69,20 @@ class DialogsTest {
 
     @Test
     void usernameDialogReturnsTypedOrNull() {
-        dg_Username d = new dg_Username(null, true, "10.9.9.8");
+        dg_Username d = new dg_Username(null, true, "127.0.0.8");
         d.setData("ana", "pw2".toCharArray());
         showAndClick(d, "OK");
         assertEquals("ana", d.getUserName());
         assertArrayEquals("pw2".toCharArray(), d.getPassword());
         assertFalse(d.isDNIe());
-        assertNull(Connection.getUserName("10.9.9.8"));
+        assertNull(Connection.getUserName("127.0.0.8"));
 
-        d = new dg_Username(null, true, "10.9.9.8");
+        d = new dg_Username(null, true, "127.0.0.8");
         d.setData("ana", "pin".toCharArray());
         showAndClick(d, "Use DNIe", "Remember for this server", "OK");
         assertEquals("", d.getUserName());
         assertTrue(d.isDNIe());
-        assertTrue(Connection.isDNIe("10.9.9.8"));
+        assertTrue(Connection.isDNIe("127.0.0.8"));
 
         d = new dg_Username(null, true, null);
         d.setData("  ", null);
