@@ -68,7 +68,11 @@ public class fun_frm_Main extends javax.swing.JFrame {
         pn_List.setLayout(new BoxLayout(pn_List, BoxLayout.Y_AXIS));
 
         btn_Home.setText("Plug-ins");
-        btn_Home.addActionListener((ActionEvent evt) -> unLoadPlugin());
+        btn_Home.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btn_HomeActionPerformed(evt);
+            }
+        });
 
         lbl_Info.setForeground(new Color(204, 204, 204));
         lbl_Info.setText(" ");
@@ -178,6 +182,10 @@ public class fun_frm_Main extends javax.swing.JFrame {
     public void invisibleToolBar() {
         pn_ToolBar.setVisible(false);
         updateUI();
+    }
+
+    private void btn_HomeActionPerformed(ActionEvent evt) {
+        unLoadPlugin();
     }
 
     /** Back to the plug-in list. */

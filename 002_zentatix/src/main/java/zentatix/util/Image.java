@@ -11,12 +11,10 @@ import javax.swing.ImageIcon;
 public class Image {
 
     /**
-     * Scales an icon to w x h; a null icon or a size below 1 gives the icon back as it is.
+     * Scales an icon to w x h.
      */
     public static Icon resize(Icon icon, int w, int h) {
-        if (icon == null || w < 1 || h < 1) return icon;
-        BufferedImage img = new BufferedImage(icon.getIconWidth() < 1 ? 1 : icon.getIconWidth(),
-                icon.getIconHeight() < 1 ? 1 : icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = img.createGraphics();
         icon.paintIcon(null, g, 0, 0);
         g.dispose();

@@ -379,7 +379,7 @@ public class StandInServer {
         }
     }
 
-    static String size(long bytes) {
+    private static String size(long bytes) {
         String[] units = {"B", "KB", "MB", "GB", "TB", "PB"};
         double v = bytes;
         int u = 0;

@@ -21,7 +21,6 @@ public class ODR {
             return Configuration.startDir + "plugins";
         }
         int dot = key.indexOf('.');
-        if (dot < 1) return null;
         if (!trees.containsKey(key)) {
             trees.put(key, XML.getRoot(key.substring(0, dot), key.substring(dot + 1)));
         }

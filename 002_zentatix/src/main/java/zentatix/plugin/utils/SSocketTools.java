@@ -109,7 +109,6 @@ public class SSocketTools {
     }
 
     public void sendLine(String line) throws IOException {
-        if (out == null) throw new IOException("Socket not open");
         out.write(line + "\n");
         out.flush();
     }
@@ -120,7 +119,6 @@ public class SSocketTools {
      * @throws IllegalStatement when the server answers with an error (ERR)
      */
     public String readLine(short timeout) throws IOException, IllegalStatement {
-        if (in == null) throw new IOException("Socket not open");
         socket.setSoTimeout(timeout * 1000);
         String line = in.readLine();
         if (line == null) throw new IOException("Connection closed by the server");
@@ -133,9 +131,6 @@ public class SSocketTools {
             if (socket != null) socket.close();
         } catch (IOException ex) {
         }
-        socket = null;
-        in = null;
-        out = null;
     }
 
     /** The server answered a line with an error. */

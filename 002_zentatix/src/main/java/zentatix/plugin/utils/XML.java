@@ -69,8 +69,7 @@ public class XML {
     }
 
     public static void RemoveElement(String path, Element root, String childName) {
-        Element parent = getElementOnPath(path, root);
-        if (parent != null) parent.removeChild(childName);
+        getElementOnPath(path, root).removeChild(childName);
     }
 
     public static boolean Save(String dir, String file, Element root) {

@@ -66,7 +66,11 @@ public class pn_Info extends JPanel {
         lbl_Message.setVerticalAlignment(SwingConstants.TOP);
 
         btn_OK.setText("OK");
-        btn_OK.addActionListener((ActionEvent evt) -> btn_OKActionPerformed());
+        btn_OK.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btn_OKActionPerformed(evt);
+            }
+        });
 
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
@@ -91,7 +95,7 @@ public class pn_Info extends JPanel {
         );
     }
 
-    private void btn_OKActionPerformed() {
+    private void btn_OKActionPerformed(ActionEvent evt) {
         swap(container, this, current);
     }
 

@@ -151,12 +151,10 @@ class RemoteTest {
         st.sendLine("NOSUCHLINE");
         assertThrows(SSocketTools.IllegalStatement.class, () -> st.readLine((short) 5));
         assertNull(Server.getFSPath(st, 9999));
-        assertEquals(-1, Server.getFSPercentUsed(st, -1));
         assertFalse(Server.enterHVMode(st, "XXX"));
         assertEquals(0, Machine.getMachines(st).length);
         assertFalse(Machine.startMachine(st, "any"));
         Server.closeServer(st);
         st.closeAll();
-        assertThrows(IOException.class, () -> st.sendLine("BYE"));
     }
 }

@@ -56,13 +56,7 @@ public final class Config {
                     else if (key.equals("dnie")) GlobalServerCFG.dnie = true;
                     else if (key.equals("checkserver")) GlobalServerCFG.checkServer = true;
                     else if (key.equals("checkuser")) GlobalServerCFG.checkClient = true;
-                    else if (key.equals("port")) {
-                        try {
-                            GlobalServerCFG.port = Integer.parseInt(value.trim());
-                        } catch (NumberFormatException ex) {
-                            GlobalServerCFG.port = 46600;
-                        }
-                    }
+                    else if (key.equals("port")) GlobalServerCFG.port = Integer.parseInt(value.trim());
                 }
             } catch (IOException ex) {
                 zentatix.util.Error.console("servermanager.Config", "Configuration not loaded: " + ex.getMessage());

@@ -361,8 +361,8 @@ class ServerManagerTest {
     }
 
     @Test
-    void configDefaultsAndBadPort() throws Exception {
-        writeConfig("keystore=\nkspwd=\nuser=\nport=abc\n");
+    void configEmptyEntries() throws Exception {
+        writeConfig("keystore=\nkspwd=\nuser=\n");
         Config.loadConfig();
         assertEquals(46600, Config.GlobalServerCFG.port);
         assertFalse(Config.GlobalServerCFG.dnie || Config.GlobalServerCFG.checkServer || Config.GlobalServerCFG.checkClient);

@@ -119,7 +119,7 @@ public class pn_Allocating extends AbstractPanel {
     /**
      * A size as the server writes it, "45.3 GB", in whole MB; -1 when it is not one.
      */
-    static long toMB(String size) {
+    private static long toMB(String size) {
         if (size == null) {
             return -1;
         }

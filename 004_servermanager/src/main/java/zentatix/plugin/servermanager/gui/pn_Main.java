@@ -20,8 +20,6 @@ import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
 
 import org.jdom.Element;
 
@@ -48,7 +46,6 @@ public class pn_Main extends AbstractPanel {
     private String onAir = "/";
     private DefaultListModel model = new DefaultListModel();
 
-    private JLabel lbl_Info;
     private JLabel lbl_Path;
     private JList lst_Nodes;
     private JScrollPane scp_Nodes;
@@ -67,7 +64,6 @@ public class pn_Main extends AbstractPanel {
         lbl_Path = new JLabel();
         scp_Nodes = new JScrollPane();
         lst_Nodes = new JList();
-        lbl_Info = new JLabel();
 
         setOpaque(false);
 
@@ -92,15 +88,7 @@ public class pn_Main extends AbstractPanel {
                 lst_NodesMouseClicked(evt);
             }
         });
-        lst_Nodes.addListSelectionListener(new ListSelectionListener() {
-            public void valueChanged(ListSelectionEvent evt) {
-                lst_NodesValueChanged(evt);
-            }
-        });
         scp_Nodes.setViewportView(lst_Nodes);
-
-        lbl_Info.setForeground(new Color(204, 204, 204));
-        lbl_Info.setText(" ");
 
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
@@ -110,8 +98,7 @@ public class pn_Main extends AbstractPanel {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(lbl_Path, GroupLayout.DEFAULT_SIZE, 445, Short.MAX_VALUE)
-                    .addComponent(scp_Nodes, GroupLayout.DEFAULT_SIZE, 445, Short.MAX_VALUE)
-                    .addComponent(lbl_Info, GroupLayout.DEFAULT_SIZE, 445, Short.MAX_VALUE))
+                    .addComponent(scp_Nodes, GroupLayout.DEFAULT_SIZE, 445, Short.MAX_VALUE))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -121,8 +108,6 @@ public class pn_Main extends AbstractPanel {
                 .addComponent(lbl_Path)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(scp_Nodes, GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(lbl_Info)
                 .addContainerGap())
         );
     }
@@ -136,15 +121,6 @@ public class pn_Main extends AbstractPanel {
             goTo(node.getName());
         } else {
             openServer(node);
-        }
-    }
-
-    private void lst_NodesValueChanged(ListSelectionEvent evt) {
-        Element node = (Element) lst_Nodes.getSelectedValue();
-        if (node == null || node.getAttributeValue("type", "").isEmpty()) {
-            lbl_Info.setText(" ");
-        } else {
-            lbl_Info.setText(node.getAttributeValue("address") + ":" + node.getAttributeValue("port"));
         }
     }
 
@@ -176,7 +152,6 @@ public class pn_Main extends AbstractPanel {
      */
     private void fillNodes() {
         lbl_Path.setText(onAir);
-        lbl_Info.setText(" ");
         model.removeAllElements();
         TreeMap<String, Element> tm = new TreeMap<String, Element>();
         List children = getCurrent().getChildren();

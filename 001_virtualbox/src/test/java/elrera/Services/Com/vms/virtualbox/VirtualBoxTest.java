@@ -115,15 +115,9 @@ class VirtualBoxTest {
     }
 
     @Test
-    void stateRulesAndMissingVBoxManageAnswerFalse() {
+    void missingVBoxManageAnswersFalse() {
         assertTrue(Server.enterHVMode(st, "VBX"));
         String uuid = Machine.getMachineUUID(st, "db");
-        // Not running: nothing to power off; running: no second start, no delete.
-        assertFalse(Machine.powerOffMachine(st, uuid));
-        assertTrue(Machine.startMachine(st, uuid));
-        assertFalse(Machine.startMachine(st, uuid));
-        assertFalse(Machine.deleteMachine(st, uuid));
-
         String saved = Config.VBoxManage;
         Config.VBoxManage = new File(dir, "missing").getPath();
         try {

@@ -23,7 +23,7 @@ import org.jdom.Element;
 public class DeployData {
 
     /** Device kind of a hard disk under "id" in a device's map, as vmcreator stores it. */
-    public static final int HDD_DEVICE = 1;
+    private static final int HDD_DEVICE = 1;
 
     /**
      * A tree element with a type (a VM or a server) alone, wrapped in a group so the steps can
@@ -70,13 +70,14 @@ public class DeployData {
         return key;
     }
 
-    public static File getVMFile(Element vm) {
+    private static File getVMFile(Element vm) {
         return new File((String) ODR.getValue("$PLUGINDIR") + File.separator + Config.VMdir
                 + File.separator + Config.VMnodes + File.separator + vm.getAttributeValue("path"));
     }
 
     /**
-     * The VM's data file. Throws when it is missing, unreadable or has no hypervisor or memory.
+     * The VM's data file. Throws when it is missing, unreadable or has no hypervisor or memory
+     * (vmcreator's wizard stores none when its field was left bad).
      */
     @SuppressWarnings("unchecked")
     public static HashMap<String, Object> loadVM(Element vm) throws IOException, ClassNotFoundException {
@@ -84,8 +85,6 @@ public class DeployData {
         HashMap<String, Object> map;
         try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
             map = (HashMap<String, Object>) ois.readObject();
-        } catch (ClassCastException ex) {
-            throw new IOException("File " + file + " holds no VM data");
         }
         if (map.get("hv") == null || map.get("mem") == null) {
             throw new IOException("File " + file + " has no hypervisor or memory");
@@ -103,9 +102,6 @@ public class DeployData {
     public static ArrayList<Integer> getControllers(HashMap<String, Object> map) {
         ArrayList<Integer> controllers = new ArrayList<Integer>();
         TreeModel dev = (TreeModel) map.get("dev");
-        if (dev == null) {
-            return controllers;
-        }
         for (int i = 0; i < dev.getChildCount(dev.getRoot()); i++) {
             controllers.add((Integer) ((Object[]) ((DefaultMutableTreeNode) dev.getChild(dev.getRoot(), i)).getUserObject())[0]);
         }
@@ -118,9 +114,6 @@ public class DeployData {
     public static ArrayList<Object[]> getDisks(HashMap<String, Object> map) {
         ArrayList<Object[]> disks = new ArrayList<Object[]>();
         TreeModel dev = (TreeModel) map.get("dev");
-        if (dev == null) {
-            return disks;
-        }
         Object root = dev.getRoot();
         for (int i = 0; i < dev.getChildCount(root); i++) {
             Object module = dev.getChild(root, i);

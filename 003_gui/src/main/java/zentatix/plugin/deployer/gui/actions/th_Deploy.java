@@ -105,7 +105,7 @@ public class th_Deploy extends Thread {
         long memory = DeployData.getMemory(map);
         ArrayList<Integer> controllers = DeployData.getControllers(map);
         ArrayList<Object[]> disks = DeployData.getDisks(map);
-        String[] net = map.get("net") == null ? new String[0] : (String[]) map.get("net");
+        String[] net = (String[]) map.get("net");
         int total = 1 + controllers.size() + disks.size() + net.length;
 
         SwingUtilities.invokeLater(() -> {

@@ -108,16 +108,10 @@ public class th_checkVMs extends Thread {
             for (Element server : DeployData.getLeaves(checker.target)) {
                 String address = server.getAttributeValue("address");
                 setInfo("Connecting to server: " + server.getAttributeValue("name") + " (" + address + ")");
-                String error;
-                try {
-                    int status = new ServerLogin(server).check();
-                    error = status == Connection.OK ? null : Connection.getErrorDescription(status);
-                } catch (NumberFormatException ex) {
-                    error = "Bad port: " + server.getAttributeValue("port");
-                }
-                if (error != null) {
+                int status = new ServerLogin(server).check();
+                if (status != Connection.OK) {
                     errors.put(DeployData.getKey(checker.target, server),
-                            new String[]{server.getAttributeValue("name"), error, address});
+                            new String[]{server.getAttributeValue("name"), Connection.getErrorDescription(status), address});
                 }
             }
             if (errors.isEmpty()) {

@@ -9,7 +9,6 @@ public class IP {
      * True for a dotted IPv4 address: four numbers from 0 to 255, as "192.168.1.10".
      */
     public static boolean isIP(String address) {
-        if (address == null) return false;
         String[] parts = address.split("\\.", -1);
         if (parts.length != 4) return false;
         for (String part : parts) {

@@ -13,7 +13,6 @@ import javax.swing.JLabel;
 import javax.swing.LayoutStyle;
 
 import zentatix.plugin.classMod.AbstractPanel;
-import zentatix.plugin.vmcreator.utils.Others;
 
 /**
  * Wizard step 1: the operating system, stored under "os.id" as its index in NAMES. The icon of
@@ -27,7 +26,6 @@ public class pn_AddOS extends AbstractPanel {
     private JButton btn_Next;
     private JButton btn_Previous;
     private JComboBox cmb_OS;
-    private JLabel lbl_Icon;
     private JLabel lbl_Info;
     private JLabel lbl_OS;
 
@@ -37,14 +35,12 @@ public class pn_AddOS extends AbstractPanel {
         if (toolbar.data.get("os.id") != null) {
             cmb_OS.setSelectedIndex((Integer) toolbar.data.get("os.id"));
         }
-        showIcon();
     }
 
     private void initComponents() {
 
         lbl_OS = new JLabel();
         cmb_OS = new JComboBox<>();
-        lbl_Icon = new JLabel();
         lbl_Info = new JLabel();
         btn_Previous = new JButton();
         btn_Next = new JButton();
@@ -56,11 +52,6 @@ public class pn_AddOS extends AbstractPanel {
         lbl_OS.setText("Operating System :");
 
         cmb_OS.setModel(new DefaultComboBoxModel<>(NAMES));
-        cmb_OS.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                showIcon();
-            }
-        });
 
         lbl_Info.setForeground(new Color(204, 204, 204));
         lbl_Info.setText(" ");
@@ -103,9 +94,7 @@ public class pn_AddOS extends AbstractPanel {
                 .addGap(35, 35, 35)
                 .addComponent(lbl_OS)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(cmb_OS, GroupLayout.PREFERRED_SIZE, 180, GroupLayout.PREFERRED_SIZE)
-                .addGap(18, 18, 18)
-                .addComponent(lbl_Icon))
+                .addComponent(cmb_OS, GroupLayout.PREFERRED_SIZE, 180, GroupLayout.PREFERRED_SIZE))
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addComponent(lbl_Info, GroupLayout.DEFAULT_SIZE, 251, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -120,10 +109,9 @@ public class pn_AddOS extends AbstractPanel {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addGap(31, 31, 31)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(lbl_OS)
-                    .addComponent(cmb_OS, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(lbl_Icon))
+                    .addComponent(cmb_OS, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(39, 39, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(btn_Cancel)
@@ -132,11 +120,6 @@ public class pn_AddOS extends AbstractPanel {
                     .addComponent(lbl_Info))
                 .addContainerGap())
         );
-    }
-
-    private void showIcon() {
-        lbl_Icon.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/vmcreator/icons/netlist/"
-                + Others.getIcon(cmb_OS.getSelectedIndex()))));
     }
 
     private void btn_PreviousActionPerformed(ActionEvent evt) {

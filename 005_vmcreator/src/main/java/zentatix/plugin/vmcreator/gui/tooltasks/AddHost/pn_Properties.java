@@ -22,13 +22,11 @@ import zentatix.plugin.vmcreator.gui.tooltasks.AddHost.devicesFeat.ModAttributes
  */
 public class pn_Properties extends AbstractPanel {
 
-    private pn_Main parent;
     private JLabel lbl_Data;
     private JLabel lbl_Title;
     private JScrollPane spn_Data;
 
     public pn_Properties(pn_Main parent, HashMap<String, Object> map) {
-        this.parent = parent;
         initComponents();
         lbl_Data.setText(getHTML(map));
     }

@@ -33,7 +33,6 @@ public class ModAttributes extends AbstractPanel {
         {"LsiLogic SAS"},
         {"I82078"}
     };
-    private pn_SetFeatures parent;
     private DefaultMutableTreeNode node;
     private boolean loading = false;
     private JCheckBox ccb_Cache;
@@ -42,7 +41,6 @@ public class ModAttributes extends AbstractPanel {
 
     public ModAttributes(DefaultMutableTreeNode node, pn_SetFeatures parent) {
         this.node = node;
-        this.parent = parent;
         initComponents();
         Load((Integer) ((Object[]) node.getUserObject())[0], (HashMap) ((Object[]) node.getUserObject())[2]);
     }
