@@ -90,13 +90,12 @@ public class SSocketTools {
     }
 
     /**
-     * Sends the login: user and password, or the DNIe form when the user is empty and DNIe is set
-     * for the address.
+     * Sends the login: user and password, or the DNIe form when the user is empty (DNIe chosen).
      * @return true if the server accepts it.
      */
     boolean login() {
         try {
-            if ((user == null || user.isEmpty()) && Connection.isDNIe(address)) {
+            if ("".equals(user)) {
                 sendLine("LOGINDNIE");
             } else {
                 sendLine("LOGIN " + user + " " + (upwd == null ? "" : new String(upwd)));

@@ -111,7 +111,7 @@ class ServerManagerTest {
     /** Global settings for the stand-in, an empty servers tree, then Server Manager from the list. */
     @BeforeEach
     void open() throws Exception {
-        writeConfig("keystore=" + ks + "\nkspwd=changeit\nuser=admin\nport=" + server.getPort() + "\n");
+        writeConfig("keystore=" + ks + "\nkspwd=changeit\nuser=admin\ncheckserver\nport=" + server.getPort() + "\n");
         edt(() -> {
             ((Element) ODR.getValue("servermanager.servers")).removeContent();
             frame.unLoadPlugin();
@@ -212,41 +212,70 @@ class ServerManagerTest {
     }
 
     @Test
-    void job5_settings() throws Exception {
-        edt(() -> {
-            click(tool("configure.png"), 1);
-            pn_Config cfg = find(frame, pn_Config.class, c -> true);
-            assertEquals(ks.toString(), ((JLabel) get(cfg, "lbl_ksFile")).getText());
-            assertEquals("admin", ((JTextComponent) get(cfg, "txt_user")).getText());
+    void job5_settingsTakeEffectAtOnce() throws Exception {
+        // A fresh home: nothing set when the settings open.
+        writeConfig("");
+        String port = "" + server.getPort();
+        settings(cfg -> {
             AbstractButton cbServer = get(cfg, "cb_cconnection"), cbUser = get(cfg, "cb_cuser");
             // Check user implies check server; no check server, no check user.
             cbUser.setSelected(true);
             assertTrue(cbServer.isSelected());
             cbServer.setSelected(false);
             assertFalse(cbUser.isSelected());
-            cbUser.setSelected(true);
-            ((AbstractButton) get(cfg, "cb_DNIe")).setSelected(true);
-            ((JTextComponent) get(cfg, "pwd_password")).setText("secret");
-            ((JTextComponent) get(cfg, "txt_port")).setText(" 5000 ");
-            button(cfg, "Save").doClick();
-            assertTrue(main.isShowing());
-            assertNotNull(label(frame, "Configuration saved successfully!"));
+            cbServer.setSelected(true);
+            ((JLabel) get(cfg, "lbl_ksFile")).setText(ks.toString());
+            ((JTextComponent) get(cfg, "pwd_password")).setText("changeit");
+            ((JTextComponent) get(cfg, "txt_user")).setText("admin");
+            ((JTextComponent) get(cfg, "txt_port")).setText(" " + port + " ");
         });
-        assertEquals("keystore=" + ks + "\nkspwd=secret\ndnie\ncheckserver\ncheckuser\nport=5000\n",
+        assertEquals("keystore=" + ks + "\nkspwd=changeit\nuser=admin\ncheckserver\nport=" + port + "\n",
                 Files.readString(configFile()));
-        edt(() -> {
-            click(tool("configure.png"), 1);
-            pn_Config cfg = find(frame, pn_Config.class, c -> true);
-            assertEquals("5000", ((JTextComponent) get(cfg, "txt_port")).getText());
-            assertEquals("secret", ((JTextComponent) get(cfg, "pwd_password")).getText());
-            for (String cb : new String[]{"cb_DNIe", "cb_cconnection", "cb_cuser"}) {
-                assertTrue(((AbstractButton) get(cfg, cb)).isSelected(), cb);
-            }
-        });
-        assertEquals(5000, Config.GlobalServerCFG.port);
-        assertEquals(ks.toString(), Connection.gkeystore);
-        assertArrayEquals("secret".toCharArray(), Connection.gkssecret);
-        assertNull(Connection.guser);
+        // In the same session the form offers the saved port, and the check uses the saved keystore.
+        addServer("Local", null);
+        waitFor(() -> find(frame, AbstractButton.class, b -> b.getText().startsWith("Close (")) != null);
+        assertEquals(port, saved("/Local").getAttributeValue("port"));
+        edt(() -> button(frame, "Close (").doClick());
+        settings(cfg -> assertEquals(port, ((JTextComponent) get(cfg, "txt_port")).getText()));
+    }
+
+    @Test
+    void settingsCheckUserDnieAndNoCheck() throws Exception {
+        settings(cfg -> ((AbstractButton) get(cfg, "cb_cuser")).setSelected(true));
+        // No password known: the login dialog asks, pre-filled with the settings' user.
+        for (String pwd : new String[]{null, "wrong", "admin"}) {
+            addServer("Local", null);
+            dg_Username dun = waitWindow(dg_Username.class);
+            edt(() -> {
+                assertEquals("admin", ((JTextComponent) get(dun, "txt_User")).getText());
+                ((JTextComponent) get(dun, "pwd_Password")).setText(pwd);
+                button(dun, pwd == null ? "Cancel" : "OK").doClick();
+            });
+            waitFor(() -> find(frame, AbstractButton.class, b -> b.getText().matches("Save \\(Anyway\\)|Close \\(.*")) != null);
+            String status = call(() -> find(frame, JLabel.class, l -> l.getText() != null && l.getText().contains(" checked")).getText());
+            if (pwd == null) assertTrue(status.contains("not checked.<br>No login given."), status);
+            if ("wrong".equals(pwd)) assertTrue(status.contains("refused the login"), status);
+            if ("admin".equals(pwd)) assertNotNull(saved("/Local"));
+            edt(() -> button(frame, pwd == null || pwd.equals("wrong") ? "Cancel" : "Close (").doClick());
+        }
+        // DNIe in the settings: no dialog, the DNIe login is sent (and refused: no card reader).
+        settings(cfg -> ((AbstractButton) get(cfg, "cb_DNIe")).setSelected(true));
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            addServer("Card", null);
+            waitFor(() -> find(frame, AbstractButton.class, b -> b.getText().equals("Save (Anyway)")) != null);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("no DNIe card reader"), log.toString());
+        edt(() -> button(frame, "Cancel").doClick());
+        // "Check server" unticked: saved at once, with no server on that port.
+        settings(cfg -> ((AbstractButton) get(cfg, "cb_cconnection")).setSelected(false));
+        addServer("Offline", "1");
+        assertTrue(call(() -> main.isShowing()));
+        assertEquals("1", saved("/Offline").getAttributeValue("port"));
     }
 
     @Test
@@ -373,6 +402,32 @@ class ServerManagerTest {
     }
 
     // ---- helpers ----
+
+    interface Form {
+        void fill(pn_Config cfg) throws Exception;
+    }
+
+    /** Opens the settings, changes them and saves. */
+    private static void settings(Form change) throws Exception {
+        edt(() -> {
+            click(tool("configure.png"), 1);
+            pn_Config cfg = find(frame, pn_Config.class, c -> true);
+            change.fill(cfg);
+            button(cfg, "Save").doClick();
+        });
+    }
+
+    /** Adds the server 127.0.0.1 through the form, on the offered port unless one is given. */
+    private static void addServer(String name, String port) throws Exception {
+        edt(() -> {
+            click(tool("add-server.png"), 1);
+            pn_AddServer form = find(frame, pn_AddServer.class, f -> true);
+            JTextComponent txtPort = get(form, "txt_Port");
+            fill(form, name, "127.0.0.1", port == null ? txtPort.getText() : port);
+        });
+        // Not waited for: the check may wait in the login dialog.
+        SwingUtilities.invokeLater(() -> button(find(frame, pn_AddServer.class, f -> true), "Check").doClick());
+    }
 
     /** Opens the server from the tree; with no stored keystore the two dialogs ask first. */
     private pn_Hvs openServer() throws Exception {

@@ -421,6 +421,7 @@ public class pn_Config extends AbstractPanel {
             catch(NumberFormatException ex){port=46600;}  //<---- Default port
             bw.write("port="+port+"\n");
             bw.flush();
+            Config.loadConfig();
             // The panel is closed and the success notice shown only after every line is written
             // and flushed. If any write throws, the code skips both and the panel stays open with
             // the error message.

@@ -323,7 +323,11 @@ public class pn_AddServer extends AbstractPanel {
                 lbl_BName.setVisible(true);
             }
             // The error labels double as error flags: all hidden means every field passed.
-            if (!lbl_BAddress.isVisible() && !lbl_BName.isVisible() && !lbl_BPort.isVisible()) {
+            if (!lbl_BAddress.isVisible() && !lbl_BName.isVisible() && !lbl_BPort.isVisible() && !Config.GlobalServerCFG.checkServer) {
+                // "Check server" unticked in the settings: saved without connecting.
+                autosave = false;
+                Save();
+            } else if (!lbl_BAddress.isVisible() && !lbl_BName.isVisible() && !lbl_BPort.isVisible()) {
                 pn_CheckServer checker = new pn_CheckServer(this, txt_Address.getText().trim(), port);
                 pn_scan.removeAll();
                 // Placed by explicit bounds, sized to the scan area as it is at this moment.

@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 
 import zentatix.plugin.servermanager.Config;
 import zentatix.plugin.utils.Connection;
+import zentatix.plugin.utils.dialogs.dg_Username;
 
 /**
  * pn_CheckServer.java
@@ -28,6 +29,10 @@ public class pn_CheckServer extends JPanel implements Runnable {
     private pn_AddServer server;
     private String address;
     private int port;
+    private String ks, user;
+    private char[] kspwd, upwd;
+    /** Status of a check whose login dialog was cancelled. */
+    private static final int NO_LOGIN = -1;
 
     private JLabel lbl_Status;
     private JProgressBar pb_Check;
@@ -38,6 +43,27 @@ public class pn_CheckServer extends JPanel implements Runnable {
         this.port = port;
         initComponents();
         lbl_Status.setText("Checking server " + address + ":" + port + " ...");
+        ks = Connection.getKeyStore(address);
+        kspwd = Connection.getKeyStorePWD(address);
+        if (ks == null) {
+            ks = Connection.gkeystore;
+            if (kspwd == null) kspwd = Connection.gkssecret;
+        }
+        user = Connection.getUserName(address);
+        if (user == null) user = Connection.guser;
+        if (Connection.isDNIe(address) || Config.GlobalServerCFG.dnie) user = "";
+        upwd = Connection.getUserPwd(address);
+        if (upwd == null) upwd = Connection.gusersecret;
+        if (Config.GlobalServerCFG.checkClient && upwd == null && !"".equals(user)) {
+            // No password known for the address: asked for as pn_Hvs.loadSecrets does. A cancelled
+            // dialog leaves user null and the check ends as not checked.
+            dg_Username dun = new dg_Username(null, true, address);
+            dun.setHeader((user == null ? "Insert your login data" : "Check your login data"));
+            dun.setData(user, upwd);
+            dun.setVisible(true);
+            user = dun.getUserName();
+            upwd = dun.getPassword();
+        }
     }
 
     private void initComponents() {
@@ -80,19 +106,8 @@ public class pn_CheckServer extends JPanel implements Runnable {
      */
     @Override
     public void run() {
-        String ks = Connection.getKeyStore(address);
-        char[] kspwd = Connection.getKeyStorePWD(address);
-        if (ks == null) {
-            ks = Connection.gkeystore;
-            if (kspwd == null) kspwd = Connection.gkssecret;
-        }
-        String user = Connection.getUserName(address);
-        if (user == null) user = Connection.guser;
-        if (Connection.isDNIe(address) || Config.GlobalServerCFG.dnie) user = "";
-        char[] upwd = Connection.getUserPwd(address);
-        if (upwd == null) upwd = Connection.gusersecret;
-
-        final int status = Connection.checkServer(address, port, ks, kspwd, user, upwd, Config.GlobalServerCFG.checkClient);
+        final int status = user == null && Config.GlobalServerCFG.checkClient ? NO_LOGIN
+                : Connection.checkServer(address, port, ks, kspwd, user, upwd, Config.GlobalServerCFG.checkClient);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 pb_Check.setVisible(false);
@@ -101,7 +116,7 @@ public class pn_CheckServer extends JPanel implements Runnable {
                     server.Save();
                 } else {
                     lbl_Status.setText("<html>Server " + address + ":" + port + " not checked.<br>"
-                            + Connection.getErrorDescription(status) + "</html>");
+                            + (status == NO_LOGIN ? "No login given." : Connection.getErrorDescription(status)) + "</html>");
                     server.setManual();
                 }
             }
