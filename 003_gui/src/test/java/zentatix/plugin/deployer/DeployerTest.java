@@ -44,6 +44,7 @@ import zentatix.plugin.deployer.gui.pn_Targets;
 import zentatix.plugin.utils.Connection;
 import zentatix.plugin.utils.XML;
 import zentatix.plugin.utils.dialogs.dg_KeyStore;
+import zentatix.plugin.utils.dialogs.dg_Username;
 import zentatix.templates.pn_PluginTemplate;
 
 /**
@@ -94,7 +95,9 @@ public class DeployerTest {
         servers.addContent(group("Lab", new Element("Local").setAttribute("name", "Local").setAttribute("type", "server")
                 .setAttribute("address", "127.0.0.1").setAttribute("port", String.valueOf(server.getPort()))));
         assertTrue(XML.Save(Config.SMdir, Config.SMdata, servers));
-        Connection.addUserSecret("127.0.0.1", "admin", "admin".toCharArray(), false);
+        // Server Manager's settings as its settings panel writes them; no Server Manager panel is built.
+        Files.writeString(new File(HOME, "plugins/servermanager/config").toPath(),
+                "keystore=" + ks + "\nkspwd=" + new String(KSPWD) + "\nuser=admin\ncheckserver\nport=46600\n");
     }
 
     @AfterAll
@@ -104,8 +107,10 @@ public class DeployerTest {
 
     @BeforeEach
     void clean() throws Exception {
-        Connection.saveKeyStore(ks.getPath(), "127.0.0.1");
-        Connection.saveKSPassword(KSPWD, "127.0.0.1");
+        // No keystore stored for the address; the password as pn_SvErr's users button gives it.
+        new File(HOME, "kssecrets").delete();
+        Connection.loadKSSecrets();
+        Connection.addUserSecret("127.0.0.1", "admin", "admin".toCharArray(), false);
         if (STATE.exists()) try (var files = Files.walk(STATE.toPath())) {
             files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         }
@@ -160,16 +165,30 @@ public class DeployerTest {
         String[] row = (String[]) list().getModel().getElementAt(0);
         assertEquals("Local", row[0]);
         assertEquals(Connection.getErrorDescription(Connection.UNTRUSTED), row[1]);
-        onEdt(() -> { list().setSelectedIndex(0); return null; });
-        SwingUtilities.invokeLater(() -> { for (AbstractButton b : all(frame, AbstractButton.class))
-            if ("Set Certificate".equals(b.getToolTipText())) b.doClick(); });
-        dg_KeyStore dialog = waitFor(() -> { for (Window w : Window.getWindows()) if (w instanceof dg_KeyStore && w.isShowing()) return (dg_KeyStore) w; return null; });
+        dg_KeyStore dialog = openDialog("Set Certificate", dg_KeyStore.class);
         onEdt(() -> {
             for (JTextField t : all(dialog, JTextField.class)) t.setText(t instanceof JPasswordField ? new String(KSPWD) : ks.getPath());
             button(dialog, "OK").doClick();
             return null;
         });
         waitFor(() -> ks.getPath().equals(Connection.getKeyStore("127.0.0.1")) ? true : null);
+        click("Check again");
+        waitText("Checked!");
+    }
+
+    @Test
+    void serverManagerSettingsAndThePasswordFromTheUsersButton() throws Exception {
+        Connection.removeUserSecret("127.0.0.1");
+        openDeployer("Web", "Lab");
+        waitText("Error connecting to server.");
+        // The keystore and user come from Server Manager's settings; only the password is missing.
+        assertEquals(Connection.getErrorDescription(Connection.LOGIN_REFUSED), ((String[]) list().getModel().getElementAt(0))[1]);
+        dg_Username dialog = openDialog("Set user", dg_Username.class);
+        onEdt(() -> {
+            for (JTextField t : all(dialog, JTextField.class)) t.setText("admin");
+            button(dialog, "OK").doClick();
+            return null;
+        });
         click("Check again");
         waitText("Checked!");
     }
@@ -302,6 +321,14 @@ public class DeployerTest {
 
     static JList list() throws Exception {
         return onEdt(() -> { for (JList l : all(frame, JList.class)) if (l.isShowing()) return l; return null; });
+    }
+
+    /** Selects the first error row and presses the button with that tooltip, which opens a modal dialog. */
+    static <T extends Window> T openDialog(String tooltip, Class<T> type) throws Exception {
+        onEdt(() -> { list().setSelectedIndex(0); return null; });
+        SwingUtilities.invokeLater(() -> { for (AbstractButton b : all(frame, AbstractButton.class))
+            if (tooltip.equals(b.getToolTipText())) b.doClick(); });
+        return waitFor(() -> { for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) return type.cast(w); return null; });
     }
 
     static void click(String text) throws Exception {

@@ -103,6 +103,8 @@ public class th_checkVMs extends Thread {
      * @return false when the user aborts
      */
     private boolean checkTargets() {
+        // The global keystore and user saved in Server Manager's settings, even when it was not opened.
+        zentatix.plugin.servermanager.Config.loadConfig();
         while (true) {
             HashMap<String, String[]> errors = new HashMap<String, String[]>();
             for (Element server : DeployData.getLeaves(checker.target)) {
