@@ -193,11 +193,22 @@ class VmCreatorTest {
         return f;
     }
 
-    static void group(String path, String name) {
-        Element g = new Element(name);
-        g.setAttribute("name", name);
-        g.setAttribute("type", "");
-        zentatix.plugin.utils.XML.getElementOnPath(path, net()).addContent(g);
+    /** Makes a group in the shown folder with the toolbar's "New group" button, typing its name. */
+    static void newGroup(String name) throws Exception {
+        AbstractButton b = get(find(frame.getContentPane(), pn_ToolBar.class), "btn_NewGroup");
+        // Not waited for: the button waits in the modal name dialog.
+        SwingUtilities.invokeLater(b::doClick);
+        JDialog dialog = null;
+        for (int i = 0; dialog == null && i < 200; i++) {
+            Thread.sleep(50);
+            dialog = on(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof JDialog && w.isShowing()) return (JDialog) w; return null; });
+        }
+        JDialog d = dialog;
+        run(() -> {
+            find(d.getContentPane(), JTextField.class).setText(name);
+            for (AbstractButton ok : findAll(d.getContentPane(), AbstractButton.class)) if ("OK".equals(ok.getText())) ok.doClick();
+        });
+        run(() -> { });
     }
 
     /** Goes from the hypervisor step to the summary with Next, letting `features` act on step 2. */
@@ -222,13 +233,21 @@ class VmCreatorTest {
 
     @Test
     void job1_listShowsFolderAndBackForwardMove() throws Exception {
-        group("/", "Lab");
-        group("/", "Old");
-        vm("/Lab", "Web", 0);
-        vm("/", "Db", 2);
         pn_Main main = openPlugin();
         pn_ToolBar tb = find(frame.getContentPane(), pn_ToolBar.class);
         assertNotNull(tb);
+        newGroup("Lab");
+        newGroup("Old");
+        // A bad or repeated name is refused, with the reason.
+        newGroup("9 lives");
+        assertEquals("Only alfanumeric and spaces.", main.lbl_Info.getText());
+        newGroup("Lab");
+        assertEquals("Name exists!", main.lbl_Info.getText());
+        assertEquals(List.of("Lab", "Old"), names(main));
+        assertEquals("", zentatix.plugin.utils.XML.getRoot("vmcreator", "network").getChild("Old").getAttributeValue("type"));
+        vm("/Lab", "Web", 0);
+        vm("/", "Db", 2);
+        run(main::reloadList);
         assertEquals(List.of("Db", "Lab", "Old"), names(main));
         assertFalse(((JButton) get(tb, "btn_Back")).isEnabled());
 
@@ -328,11 +347,12 @@ class VmCreatorTest {
 
     @Test
     void job4_deleteRemovesSelectedElementsAndFilesOnly() throws Exception {
-        group("/", "Grp");
+        pn_Main main = openPlugin();
+        newGroup("Grp");
         File inGroup = vm("/Grp", "A", 0);
         File b = vm("/", "B", 0);
         File sibling = vm("/", "C", 0);
-        pn_Main main = openPlugin();
+        run(main::reloadList);
         select(main, "Grp", "B");
         key(get(main, "lst_Nets"), KeyEvent.VK_DELETE);
         assertFalse(inGroup.exists());

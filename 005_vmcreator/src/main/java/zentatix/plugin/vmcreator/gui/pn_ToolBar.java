@@ -6,15 +6,21 @@ import java.awt.event.ActionListener;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
+import org.jdom.Element;
+
 import zentatix.plugin.Intercom.GUI;
+import zentatix.plugin.Intercom.ODR;
+import zentatix.plugin.utils.XML;
+import zentatix.plugin.vmcreator.Config;
 import zentatix.plugin.vmcreator.gui.tooltasks.AddHost.pn_TB_AddHost;
 
 /**
  * Toolbar of the VM list: back and forward over pn_Main's address stacks, the favorites panel
- * on/off and the add-host wizard. While a VM's properties are shown (dialog mode) it offers
+ * on/off, a new group and the add-host wizard. While a VM's properties are shown (dialog mode) it offers
  * Edit and Close instead.
  */
 public class pn_ToolBar extends javax.swing.JPanel {
@@ -26,6 +32,7 @@ public class pn_ToolBar extends javax.swing.JPanel {
     private JButton btn_Edit;
     private JToggleButton btn_Favorites;
     private JButton btn_Forward;
+    private JButton btn_NewGroup;
     private JToolBar tb_Actions;
 
     public pn_ToolBar(pn_Main panel) {
@@ -41,6 +48,7 @@ public class pn_ToolBar extends javax.swing.JPanel {
         btn_Back = new JButton();
         btn_Forward = new JButton();
         btn_Favorites = new JToggleButton();
+        btn_NewGroup = new JButton();
         btn_AddHost = new JButton();
         btn_Edit = new JButton();
         btn_Close = new JButton();
@@ -78,6 +86,15 @@ public class pn_ToolBar extends javax.swing.JPanel {
             }
         });
         tb_Actions.add(btn_Favorites);
+
+        btn_NewGroup.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/vmcreator/icons/folder-new.png"))); // NOI18N
+        btn_NewGroup.setToolTipText("New group");
+        btn_NewGroup.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btn_NewGroupActionPerformed(evt);
+            }
+        });
+        tb_Actions.add(btn_NewGroup);
 
         btn_AddHost.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/vmcreator/icons/add-host.png"))); // NOI18N
         btn_AddHost.setToolTipText("Add Host");
@@ -151,6 +168,26 @@ public class pn_ToolBar extends javax.swing.JPanel {
         main.updateUI();
     }
 
+    /**
+     * Asks for a name and adds an empty group of that name to the shown group. A bad or taken name
+     * is refused, with the reason in the list's info line.
+     */
+    private void btn_NewGroupActionPerformed(ActionEvent evt) {
+        String name = JOptionPane.showInputDialog(main, "Name of the new group:", "New group", JOptionPane.QUESTION_MESSAGE);
+        if (name == null) return;
+        Element root = (Element) ODR.getValue(Config.PluginName + "." + Config.network);
+        Element group = XML.getElementOnPath(main.onAir, root);
+        if (!XML.isCorrectName(name)) {
+            main.lbl_Info.setText("Only alfanumeric and spaces.");
+        } else if (group.getChild(XML.adaptName(name)) != null) {
+            main.lbl_Info.setText("Name exists!");
+        } else {
+            group.addContent(new Element(XML.adaptName(name)).setAttribute("name", name).setAttribute("type", ""));
+            XML.Save(Config.PluginName, Config.network, root);
+            main.reloadList();
+        }
+    }
+
     private void btn_AddHostActionPerformed(ActionEvent evt) {
         GUI.loadToolBar(new pn_TB_AddHost(main));
         GUI.updateUI();
@@ -188,6 +225,7 @@ public class pn_ToolBar extends javax.swing.JPanel {
         btn_Back.setVisible(!dialog);
         btn_Forward.setVisible(!dialog);
         btn_Favorites.setVisible(!dialog);
+        btn_NewGroup.setVisible(!dialog);
         btn_AddHost.setVisible(!dialog);
         btn_Edit.setVisible(dialog);
         btn_Close.setVisible(dialog);
