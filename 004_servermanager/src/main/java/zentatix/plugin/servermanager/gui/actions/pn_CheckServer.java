@@ -101,8 +101,8 @@ public class pn_CheckServer extends JPanel implements Runnable {
     }
 
     /**
-     * Checks the server with the credentials stored for its address, else the global ones; the
-     * login is tried too when the settings ask to check the user.
+     * Checks the server with the credentials the constructor took (stored for its address, else
+     * the global ones); the login is tried too when the settings ask to check the user.
      */
     @Override
     public void run() {
