@@ -79,6 +79,12 @@ public class CoreTest {
         assertEquals(List.of("i18n=English", "skin=Default"), Files.readAllLines(prefs.toPath()));
         assertTrue(texts(frame).contains("Preferences have been saved!"));
         assertNotNull(row(frame, "Preferences"));
+        // With no skin folder Preferences still opens, and Save keeps the language alone.
+        File skins = new File(Configuration.startDir, "skins"), moved = new File(Configuration.startDir, "skins.off");
+        assertTrue(skins.renameTo(moved));
+        onEdt(() -> { click(row(frame, "Preferences")); button(frame, "Save").doClick(); return null; });
+        assertTrue(moved.renameTo(skins));
+        assertEquals(List.of("i18n=English"), Files.readAllLines(prefs.toPath()));
     }
 
     @Test

@@ -213,8 +213,9 @@ public class pn_Config extends AbstractPanel {
     private String[] recopileData() {
         Stack<String> data = new Stack<>();
         data.add("i18n=" + cmb_Language.getSelectedItem().toString());
-        // Requires a selected skin; getSelectedItem() is null when the skin list is empty.
-        data.add("skin=" + ((Object[])cmb_Skins.getSelectedItem())[0].toString());                
+        // getSelectedItem() is null when the skin list is empty; then no skin is saved.
+        if (cmb_Skins.getSelectedItem() != null)
+            data.add("skin=" + ((Object[])cmb_Skins.getSelectedItem())[0].toString());                
         return data.toArray(new String[] {});
     }
     
@@ -257,9 +258,9 @@ public class pn_Config extends AbstractPanel {
             }
             model.addElement(data);
         }
-        // With no skin folders the model is empty and index 0 is out of range, so setSelectedIndex
-        // throws IllegalArgumentException.
-        cmb_Skins.setSelectedIndex(selected);
+        // With no skin folders the model is empty and nothing is selected.
+        if (model.getSize() > 0)
+            cmb_Skins.setSelectedIndex(selected);
         
     }
  

@@ -151,8 +151,13 @@ public class DeployerTest {
         assertEquals(List.of("Solo"), left);
 
         click("Back");
-        click("Next");
+        // Back pressed while the check runs stops the checker's animation.
+        pn_Checker again = onEdt(() -> { button(frame, "Next").doClick(); pn_Checker c = all(frame, pn_Checker.class).get(0);
+            button(c, "Back").doClick(); return c; });
         waitText("Error loading VM data");
+        List<Object> icons = onEdt(() -> { List<Object> l = new ArrayList<>(); for (JLabel x : all(again, JLabel.class)) l.add(x.getIcon()); return l; });
+        Thread.sleep(300);
+        assertEquals(icons, onEdt(() -> { List<Object> l = new ArrayList<>(); for (JLabel x : all(again, JLabel.class)) l.add(x.getIcon()); return l; }));
         click("Abort");
         waitFor(() -> targets.isShowing() && all(frame, pn_Checker.class).isEmpty() ? true : null);
     }

@@ -312,6 +312,35 @@ class VmCreatorTest {
         assertEquals(3, ((HashMap) ((Object[]) ((DefaultMutableTreeNode) ide.getChildAt(1)).getUserObject())[2]).get("slot"));
     }
 
+    @Test
+    void featuresStepFreesSlotsOfARemovedModuleRefusesBadMemoryAndReloads() throws Exception {
+        openPlugin();
+        click(find(frame.getContentPane(), pn_ToolBar.class), "btn_AddHost");
+        click(shown(pn_AddHV.class), "btn_Next");
+        JComboBox os = get(shown(pn_AddOS.class), "cmb_OS");
+        run(() -> os.setSelectedIndex(1));
+        click(shown(pn_AddOS.class), "btn_Next");
+        pn_SetFeatures f = shown(pn_SetFeatures.class);
+        // A module removed with its device and added again gives its next device slot 0.
+        click(f, "mni_IDE");
+        click(f, "mni_addDVD");
+        mouse(get(f, "lbl_remModule"), MouseEvent.MOUSE_CLICKED);
+        click(f, "mni_IDE");
+        click(f, "mni_addDVD");
+        DefaultMutableTreeNode ide = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) ((JTree) get(f, "tre_Devices")).getModel().getRoot()).getChildAt(0);
+        assertEquals(0, ((HashMap) ((Object[]) ((DefaultMutableTreeNode) ide.getChildAt(0)).getUserObject())[2]).get("slot"));
+        // Memory that is not a number keeps the step and says so.
+        set(f, "txt_mem", "lots");
+        click(f, "btn_Next");
+        assertSame(f, shown(pn_SetFeatures.class));
+        assertEquals("Bad memory size.", ((JLabel) get(f, "lbl_Info")).getText());
+        // Memory 0 is saved, and the step shows it again on the way back.
+        set(f, "txt_mem", "0");
+        click(f, "btn_Next");
+        click(shown(pn_AddNetwork.class), "btn_Previous");
+        assertEquals("0", ((JTextField) get(shown(pn_SetFeatures.class), "txt_mem")).getText());
+    }
+
     static Component shownIn(pn_SetFeatures f) throws Exception {
         return ((Component) get(f, "panel"));
     }

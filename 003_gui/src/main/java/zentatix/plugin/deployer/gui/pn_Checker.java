@@ -73,7 +73,7 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
 
     /**
      * The animation starts as soon as the panel is built, but the check itself starts only when
-     * start() is called. Only showFinished stops the timer.
+     * start() is called. showFinished and goPrevious stop the timer.
      */
     public pn_Checker(Element pProject, Element pTarget, JPanel pPrevious) {
         target = pTarget;
@@ -235,6 +235,7 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
 
     @Override
     public void goPrevious() {
+        imageConnection.stop();
         // Assumes the parent is a JPanel. It clears the whole parent and refills it with the
         // previous panel at the parent's current size.
         JPanel aux = (JPanel) this.getParent();

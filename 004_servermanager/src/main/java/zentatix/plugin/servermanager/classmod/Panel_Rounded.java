@@ -22,12 +22,13 @@ public class Panel_Rounded extends JPanel
         float x = getWidth();
         float y = getHeight();
         
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setPaint(new Color(234,240,248));
         
         // Covers the whole component with 10 px corner arcs.
         g2.fill(new RoundRectangle2D.Double(0, 0, x, y, 10, 10));
 
-        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setPaint(Color.black);
+        g2.dispose();
     }
 }

@@ -229,15 +229,11 @@ public final class pn_Main extends AbstractPanel {
             Config.path + File.separator + Config.virtualmachine + File.separator + filename;
     HashMap<String, Object> map;
     map = null;
-    try {
-      
-      FileInputStream fis = new FileInputStream(path);
-      ObjectInputStream ois = new ObjectInputStream(fis);
+    try (FileInputStream fis = new FileInputStream(path);
+         ObjectInputStream ois = new ObjectInputStream(fis)) {
 
       map = (HashMap<String, Object>) ois.readObject();
 
-      ois.close();
-      fis.close();
     } catch (java.io.IOException e) {
       System.err.println("Data hasn't been loaded! \nCause: " + e.getMessage());
     } catch (java.lang.ClassNotFoundException e) {

@@ -78,11 +78,9 @@ public final class Others {
    * Returns the map serialized in the file, or null if it couldn't be read.
    */
   public static HashMap<String, Object> getVM(File file) {
-    try {
-      ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-      HashMap<String, Object> map = (HashMap<String, Object>) ois.readObject();
-      ois.close();
-      return map;
+    try (FileInputStream fis = new FileInputStream(file);
+         ObjectInputStream ois = new ObjectInputStream(fis)) {
+      return (HashMap<String, Object>) ois.readObject();
     } catch (IOException e) {
       System.err.println("Data hasn't been loaded! \nCause: " + e.getMessage());
     } catch (ClassNotFoundException e) {

@@ -27,7 +27,7 @@ public class pn_Addresses extends AbstractPanel {
      */
     private List<InterfaceAddress> list;
     /**
-     * Filled on Accept and never cleared, so each press appends again, duplicates included.
+     * Filled anew on each Accept.
      */
     private List<InterfaceAddress> selected = new ArrayList();
 
@@ -119,6 +119,7 @@ public class pn_Addresses extends AbstractPanel {
     private void bt_acceptActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bt_acceptActionPerformed
         // getSelectedIndices returns ascending indices, so the selection keeps the original subnet
         // order. Nothing selected adds nothing.
+        selected.clear();
         for (int i : lst_addresses.getSelectedIndices()) {
             selected.add(list.get(i));
         }

@@ -101,7 +101,8 @@ public class pn_AllocateErr extends AbstractPanel {
 private void lst_ErrorsValueChanged(javax.swing.event.ListSelectionEvent evt) {//GEN-FIRST:event_lst_ErrorsValueChanged
     // Skips events sent while the selection is still changing, so the detail text updates once per
     // final choice.
-    if (!evt.getValueIsAdjusting()) {
+    // A cleared selection gives -1, and the label keeps its last text.
+    if (!evt.getValueIsAdjusting() && lst_Errors.getSelectedIndex() >= 0) {
         loadErrorDesc();
     }
 }//GEN-LAST:event_lst_ErrorsValueChanged

@@ -35,6 +35,10 @@ public class pn_BinErr extends AbstractPanel {
      * Set only by the Abort button and never cleared, so create a new panel for each question.
      */
     private boolean abort = false;
+    /**
+     * Set by any button, so WaitAnswer returns only once an answer is given.
+     */
+    private boolean answered = false;
     // Variables declaration - do not modify                     
     private JButton btn_Check;
     private JButton btn_OK;
@@ -223,6 +227,10 @@ private void lst_ErrorsValueChanged(javax.swing.event.ListSelectionEvent evt) {/
         // Elements are {name, message, key} arrays built by loadData. Index 1 is the detail text.
         String data[] =
                 (String[]) lst_Errors.getSelectedValue();
+        // A cleared selection gives null, and the label keeps its last text.
+        if (data == null) {
+            return;
+        }
         lbl_Info.setText(data[1]);
         lbl_Info.setVisible(true);
     }
@@ -262,12 +270,15 @@ private void btn_abortActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
      */
     public synchronized void WaitAnswer() {
         try {
-            wait();
+            while (!answered) {
+                wait();
+            }
         } catch (InterruptedException ex) {
         }
     }
 
     private synchronized void WakeUp() {
+        answered = true;
         // notify wakes just one thread waiting on this panel.
         notify();
     }

@@ -49,6 +49,8 @@ public class pn_SvErr extends AbstractPanel {
     private boolean recheck = false;
     private Element servers;
     private boolean abort = false;
+    /** Set by any button, so WaitAnswer returns only once an answer is given. */
+    private boolean answered = false;
     private JButton btn_Check;
     private JButton btn_OK;
     private JButton btn_abort;
@@ -344,18 +346,21 @@ public class pn_SvErr extends AbstractPanel {
 
     /**
      * Blocks the calling thread on this panel's monitor until a button calls answer. It must not
-     * run on the event thread, because the buttons that wake it run there. It must be waiting
-     * before a button is pressed, because notify does not queue. An interrupt returns silently,
-     * leaving getAnswer and getAbort at their earlier values.
+     * run on the event thread, because the buttons that wake it run there. A button pressed
+     * before it waits is kept in answered. An interrupt returns silently, leaving getAnswer and
+     * getAbort at their earlier values.
      */
     public synchronized void WaitAnswer() {
         try {
-            wait();
+            while (!answered) {
+                wait();
+            }
         } catch (InterruptedException ex) {
         }
     }
 
     private synchronized void WakeUp() {
+        answered = true;
         notify();
     }
 

@@ -43,6 +43,13 @@ public class Connecting extends javax.swing.JPanel {
     }
     
 
+    /**
+     * Para la animación.
+     */
+    public void stopAnimation() {
+        imageConnection.stop();
+    }
+
     private void initComponents() {
 
         lbl_Image = new javax.swing.JLabel();

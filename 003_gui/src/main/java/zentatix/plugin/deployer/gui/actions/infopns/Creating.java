@@ -52,6 +52,13 @@ public class Creating extends javax.swing.JPanel {
     }
     
 
+    /**
+     * Para la animación.
+     */
+    public void stopAnimation() {
+        imageCreating.stop();
+    }
+
     private void initComponents() {
 
         pgb_global = new javax.swing.JProgressBar();

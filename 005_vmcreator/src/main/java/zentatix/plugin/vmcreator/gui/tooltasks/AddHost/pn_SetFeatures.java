@@ -14,6 +14,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -474,8 +475,9 @@ public class pn_SetFeatures extends AbstractPanel {
 
   private void btn_NextActionPerformed(final ActionEvent evt) {//GEN-FIRST:event_btn_NextActionPerformed
       // Saves first so the next step sees this step's values.
-      this.save();
-      this.toolbar.next();
+      if (this.save()) {
+          this.toolbar.next();
+      }
   }//GEN-LAST:event_btn_NextActionPerformed
 
   private void btn_CancelActionPerformed(final ActionEvent evt) {//GEN-FIRST:event_btn_CancelActionPerformed
@@ -758,8 +760,9 @@ public class pn_SetFeatures extends AbstractPanel {
     private void remModule() {
         final DefaultMutableTreeNode node = (DefaultMutableTreeNode) this.tre_Devices.getLastSelectedPathComponent();
         final Object[] data = (Object[]) node.getUserObject();
-        // Re-enables the menu entry so this module type can be added again.
+        // Re-enables the menu entry so this module type can be added again, with its slots free.
         this.EnableModules((Integer) data[0], true);
+        Arrays.fill((boolean[]) this.module_slots[(Integer) data[0]], false);
         final DefaultMutableTreeNode selnode = this.getNewSelectedNode(node);
         this.model.removeNodeFromParent(node);
         this.lbl_remModule.setEnabled(false);
@@ -969,13 +972,13 @@ public class pn_SetFeatures extends AbstractPanel {
     }
 
     /**
-     * Inverse of memToMB. It divides by 1024 while the value divides evenly, at most three times,
+     * Inverse of memToMB. It divides by 1024 while the value divides evenly, at most twice (TERA),
      * and returns {value, unit index}. 2048 gives {2, GIGA}, while 1536 stays {1536, MEGA}.
      */
     private Object[] MBToMem(long mega) {
         final Object[] data = new Object[2];
         int unit = 0;
-        while (mega % 1024 == 0 && unit < 3) {
+        while (mega % 1024 == 0 && unit < TERA) {
             mega = mega / 1024;
             unit++;
         }
@@ -1021,15 +1024,16 @@ public class pn_SetFeatures extends AbstractPanel {
     }
 
     /**
-     * A memory field that is not an integer returns before anything is written, so the tree, slots
-     * and safe mode are not stored either.
+     * A memory field that is not an integer returns false before anything is written, so the tree,
+     * slots and safe mode are not stored either, and the step stays.
      */
-    private void save() {
+    private boolean save() {
         int memory_size;
         try {
             memory_size = Integer.parseInt(this.txt_mem.getText());
         } catch (final NumberFormatException e) {
-            return;
+            this.setInfo("Bad memory size.");
+            return false;
         }
         this.toolbar.data.put("mem", memToMB(memory_size, (Integer) this.cmb_unit.getSelectedIndex()));
         // The map receives the model and array objects themselves, so coming back to this step
@@ -1037,6 +1041,7 @@ public class pn_SetFeatures extends AbstractPanel {
         this.toolbar.data.put("dev", this.tre_Devices.getModel());
         this.toolbar.data.put("dev.slots", this.module_slots);
         this.toolbar.data.put("safe", this.safeMode);
+        return true;
     }
 
 

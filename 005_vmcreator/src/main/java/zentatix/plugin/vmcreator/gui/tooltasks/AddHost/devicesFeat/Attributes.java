@@ -257,7 +257,8 @@ public class Attributes extends AbstractPanel {
 
     /**
      * A null file detaches the image. The map gets null, the short name becomes "Empty", and the
-     * checkbox is disabled because there is no image.
+     * checkbox is disabled because there is no image. An attached CD/DVD shows its stored
+     * passthrough again.
      */
     private void saveHDD(File file) {
         ((HashMap)((Object[])node.getUserObject())[2]).put("file",file);
@@ -269,6 +270,9 @@ public class Attributes extends AbstractPanel {
             ((Object[])node.getUserObject())[1]=file.getName();
             lbl_Image_Path.setText(file.getAbsolutePath());
             ccb_Differencing.setEnabled(true);
+            if (device == 0) {
+                ccb_Differencing.setSelected((Boolean) ((HashMap)((Object[])node.getUserObject())[2]).get("passthrough"));
+            }
         }
     }
 
