@@ -5,7 +5,7 @@ import elrera.Services.Com.vms.VMCommands;
 
 public class Main implements PluginInterface {
 
-    private Commands curCMD = null;
+    private Commands commands = null;
 
     @Override
     public String getPluginName() {
@@ -19,22 +19,20 @@ public class Main implements PluginInterface {
 
     @Override
     public boolean Start() {
-        boolean toReturn = true;
         // Config loads on every Start call, and Start always reports success.
         Config.load();
-        return toReturn;
+        return true;
     }
 
     @Override
     public boolean Stop() {
-        boolean toReturn = true;
-        return toReturn;
+        return true;
     }
 
     @Override
     public VMCommands getInterCom() {
         // Created on first request, then reused, so every caller shares one Commands instance.
-        if (curCMD == null) curCMD = new Commands();
-        return curCMD;
+        if (commands == null) commands = new Commands();
+        return commands;
     }
 }
