@@ -24,7 +24,7 @@ public final class Config {
         public static String user = null;
         public static boolean dnie = false;
         public static boolean checkServer = false;
-        public static boolean checkClient = false;
+        public static boolean checkUser = false;
         public static int port = 46600;
     }
 
@@ -39,7 +39,7 @@ public final class Config {
         GlobalServerCFG.user = null;
         GlobalServerCFG.dnie = false;
         GlobalServerCFG.checkServer = false;
-        GlobalServerCFG.checkClient = false;
+        GlobalServerCFG.checkUser = false;
         GlobalServerCFG.port = 46600;
 
         File file = new File((String) ODR.getValue("$PLUGINDIR") + File.separator + PluginName + File.separator + config);
@@ -55,7 +55,7 @@ public final class Config {
                     else if (key.equals("user")) GlobalServerCFG.user = value;
                     else if (key.equals("dnie")) GlobalServerCFG.dnie = true;
                     else if (key.equals("checkserver")) GlobalServerCFG.checkServer = true;
-                    else if (key.equals("checkuser")) GlobalServerCFG.checkClient = true;
+                    else if (key.equals("checkuser")) GlobalServerCFG.checkUser = true;
                     else if (key.equals("port")) GlobalServerCFG.port = Integer.parseInt(value.trim());
                 }
             } catch (IOException ex) {

@@ -394,7 +394,7 @@ class ServerManagerTest {
         writeConfig("keystore=\nkspwd=\nuser=\n");
         Config.loadConfig();
         assertEquals(46600, Config.GlobalServerCFG.port);
-        assertFalse(Config.GlobalServerCFG.dnie || Config.GlobalServerCFG.checkServer || Config.GlobalServerCFG.checkClient);
+        assertFalse(Config.GlobalServerCFG.dnie || Config.GlobalServerCFG.checkServer || Config.GlobalServerCFG.checkUser);
         // Empty entries are not set, so the connection asks for them.
         assertNull(Connection.gkeystore);
         assertNull(Connection.gkssecret);

@@ -19,14 +19,14 @@ public class Panel_Rounded extends JPanel
         if (selected==false) return;
         // Draws on a copy so the paint change does not carry over into the caller's Graphics.
         Graphics2D g2 = (Graphics2D)g.create();
-        float x = getWidth();
-        float y = getHeight();
+        float width = getWidth();
+        float height = getHeight();
         
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setPaint(new Color(234,240,248));
         
         // Covers the whole component with 10 px corner arcs.
-        g2.fill(new RoundRectangle2D.Double(0, 0, x, y, 10, 10));
+        g2.fill(new RoundRectangle2D.Double(0, 0, width, height, 10, 10));
 
         g2.setPaint(Color.black);
         g2.dispose();

@@ -499,10 +499,10 @@ public class pn_Config extends AbstractPanel {
         // txt_user assignment.
         cb_DNIe.setSelected(Config.GlobalServerCFG.dnie);
         cb_cconnection.setSelected(Config.GlobalServerCFG.checkServer);
-        // This line runs after checkServer is applied. If checkClient is true,
+        // This line runs after checkServer is applied. If checkUser is true,
         // cb_cuserItemStateChanged forces cb_cconnection on, so a loaded file can never show
         // "Check User" without "Check server".
-        cb_cuser.setSelected(Config.GlobalServerCFG.checkClient);
+        cb_cuser.setSelected(Config.GlobalServerCFG.checkUser);
         txt_port.setText(String.valueOf(Config.GlobalServerCFG.port));
     }
     

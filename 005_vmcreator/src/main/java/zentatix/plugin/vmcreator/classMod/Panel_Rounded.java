@@ -18,13 +18,13 @@ public class Panel_Rounded extends JPanel {
     if (!selected)
       return;
     Graphics2D g2 = (Graphics2D) g.create();
-    float x = this.getWidth();
-    float y = this.getHeight();
+    float width = this.getWidth();
+    float height = this.getHeight();
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
             RenderingHints.VALUE_ANTIALIAS_ON);
     g2.setPaint(new Color(234,240,248));
     // An arc of 10 by 10 rounds the corners of the fill.
-    g2.fill(new RoundRectangle2D.Double(0, 0, x, y, 10, 10));
+    g2.fill(new RoundRectangle2D.Double(0, 0, width, height, 10, 10));
     g2.setPaint(Color.black);
     g2.dispose();
     

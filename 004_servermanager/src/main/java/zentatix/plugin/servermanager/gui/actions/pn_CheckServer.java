@@ -26,7 +26,7 @@ import zentatix.plugin.utils.dialogs.dg_Username;
  */
 public class pn_CheckServer extends JPanel implements Runnable {
 
-    private pn_AddServer server;
+    private pn_AddServer addServer;
     private String address;
     private int port;
     private String ks, user;
@@ -37,8 +37,8 @@ public class pn_CheckServer extends JPanel implements Runnable {
     private JLabel lbl_Status;
     private JProgressBar pb_Check;
 
-    public pn_CheckServer(pn_AddServer server, String address, int port) {
-        this.server = server;
+    public pn_CheckServer(pn_AddServer addServer, String address, int port) {
+        this.addServer = addServer;
         this.address = address;
         this.port = port;
         initComponents();
@@ -54,7 +54,7 @@ public class pn_CheckServer extends JPanel implements Runnable {
         if (Connection.isDNIe(address) || Config.GlobalServerCFG.dnie) user = "";
         upwd = Connection.getUserPwd(address);
         if (upwd == null) upwd = Connection.gusersecret;
-        if (Config.GlobalServerCFG.checkClient && upwd == null && !"".equals(user)) {
+        if (Config.GlobalServerCFG.checkUser && upwd == null && !"".equals(user)) {
             // No password known for the address: asked for as pn_Hvs.loadSecrets does. A cancelled
             // dialog leaves user null and the check ends as not checked.
             dg_Username dun = new dg_Username(null, true, address);
@@ -106,18 +106,18 @@ public class pn_CheckServer extends JPanel implements Runnable {
      */
     @Override
     public void run() {
-        final int status = user == null && Config.GlobalServerCFG.checkClient ? NO_LOGIN
-                : Connection.checkServer(address, port, ks, kspwd, user, upwd, Config.GlobalServerCFG.checkClient);
+        final int status = user == null && Config.GlobalServerCFG.checkUser ? NO_LOGIN
+                : Connection.checkServer(address, port, ks, kspwd, user, upwd, Config.GlobalServerCFG.checkUser);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 pb_Check.setVisible(false);
                 if (status == Connection.OK) {
                     lbl_Status.setText("Server " + address + ":" + port + " checked.");
-                    server.Save();
+                    addServer.Save();
                 } else {
                     lbl_Status.setText("<html>Server " + address + ":" + port + " not checked.<br>"
                             + (status == NO_LOGIN ? "No login given." : Connection.getErrorDescription(status)) + "</html>");
-                    server.setManual();
+                    addServer.setManual();
                 }
             }
         });

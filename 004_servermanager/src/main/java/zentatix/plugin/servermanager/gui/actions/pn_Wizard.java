@@ -79,7 +79,7 @@ public class pn_Wizard extends AbstractPanel {
         } else if (Config.GlobalServerCFG.user != null) {
             txt_user.setText(Config.GlobalServerCFG.user);
         }
-        cb_cuser.setSelected(Config.GlobalServerCFG.checkClient);
+        cb_cuser.setSelected(Config.GlobalServerCFG.checkUser);
     }
 
     private void initComponents() {

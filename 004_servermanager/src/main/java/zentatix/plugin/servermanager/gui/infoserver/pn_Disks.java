@@ -102,7 +102,7 @@ public class pn_Disks extends AbstractPanel {
 
         jScrollPane1 = new JScrollPane();
         spn_Disks = new JScrollPane();
-        // Elements are String[] rows, drawn by cellRenderer in the order built by loadData.
+        // Elements are String[] rows, drawn by DiskCellRenderer in the order built by loadData.
         lst_Disks = new JList<String[]>();
         btn_Back = new JButton();
 
@@ -117,7 +117,7 @@ public class pn_Disks extends AbstractPanel {
         lst_Disks.setOpaque(false);
         spn_Disks.setViewportView(lst_Disks);
         // The renderer expects every list element to be a six-item String[].
-        lst_Disks.setCellRenderer(new cellRenderer());
+        lst_Disks.setCellRenderer(new DiskCellRenderer());
 
         btn_Back.setBackground(new Color(0, 0, 0));
         btn_Back.setForeground(new Color(204, 204, 204));
@@ -188,10 +188,10 @@ public class pn_Disks extends AbstractPanel {
             return;
         //get partitions
         String[] data;
-        // One round trip per partition and field, using indexes 0 to tInfo-1. A count of zero or
+        // One round trip per partition and field, using indexes 0 to fsCount-1. A count of zero or
         // less adds no rows but still closes the connection.
-        int tInfo = Server.getFSSize(st);
-        for(int i=0; i<tInfo; i++){
+        int fsCount = Server.getFSSize(st);
+        for(int i=0; i<fsCount; i++){
             data = new String[6];
             data[0] = Server.getFSPath(st, i);
             data[1] = Integer.toString(Server.getFSPercentUsed(st, i));
