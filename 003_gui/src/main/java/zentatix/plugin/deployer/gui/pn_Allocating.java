@@ -217,18 +217,16 @@ public class pn_Allocating extends AbstractPanel {
                 placed.addContent(element);
             }
 
-            final ArrayList<String[]> pErrors = errors;
-            final Element pPlaced = placed;
             SwingUtilities.invokeLater(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (!pErrors.isEmpty()) {
-                        GUI.loadPlugin(new pn_AllocateErr(pErrors, first));
+                    if (!errors.isEmpty()) {
+                        GUI.loadPlugin(new pn_AllocateErr(errors, first));
                         GUI.updateUI();
                         return;
                     }
-                    pn_Deploy deploy = new pn_Deploy(first, pPlaced);
+                    pn_Deploy deploy = new pn_Deploy(first, placed);
                     GUI.loadPlugin(deploy);
                     GUI.updateUI();
                     // Lays the new step out now, as the deploy thread sizes its panels by it.

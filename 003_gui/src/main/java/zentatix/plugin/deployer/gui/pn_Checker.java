@@ -41,23 +41,23 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            ImageIcon aux;
+            ImageIcon icon;
             currentFrame++;
             // getResource returns null for a frame number with no file, and ImageIcon(URL) then
             // throws NullPointerException. So the number of frames in the loop is however many
             // consecutive files exist.
             try {
-                aux = new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/animation/connection/connection" + currentFrame + ".png"));
+                icon = new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/animation/connection/connection" + currentFrame + ".png"));
             }
             catch (NullPointerException ex) {
                 // Resets to 1, not 0, because the frame is loaded right away in this branch. If
                 // frame 1 is missing, this second load throws out of the timer callback.
                 currentFrame = 1;
-                aux = new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/animation/connection/connection" + currentFrame + ".png"));
+                icon = new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/animation/connection/connection" + currentFrame + ".png"));
             }
             // A javax.swing.Timer fires on the event dispatch thread, so the icon can be set here
             // directly.
-            lbl_Image.setIcon(aux);
+            lbl_Image.setIcon(icon);
         }
     });
 
@@ -229,8 +229,7 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
     public void goNext() {
         // The next step gets this panel's own previous panel, not this checker, along with the
         // same project and target.
-        pn_Strategy aux = new pn_Strategy(project, target, previous);
-        GUI.loadPlugin(aux);
+        GUI.loadPlugin(new pn_Strategy(project, target, previous));
     }
 
     @Override
@@ -238,11 +237,11 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
         imageConnection.stop();
         // Assumes the parent is a JPanel. It clears the whole parent and refills it with the
         // previous panel at the parent's current size.
-        JPanel aux = (JPanel) this.getParent();
-        aux.removeAll();
-        previous.setBounds(0, 0, aux.getWidth(), aux.getHeight());
-        aux.add(previous);
-        aux.updateUI();
+        JPanel parent = (JPanel) this.getParent();
+        parent.removeAll();
+        previous.setBounds(0, 0, parent.getWidth(), parent.getHeight());
+        parent.add(previous);
+        parent.updateUI();
     }
 
     /**
@@ -255,8 +254,7 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
             pn_Info.Load((JPanel)this.getParent().getParent().getParent(),(JPanel)this.getParent().getParent(), "Error getting targets","Checker has received a null object. Go back and try again.", 3);
         }
         else {
-            th_checkVMs projects = new th_checkVMs(this);
-            projects.start();
+            new th_checkVMs(this).start();
         }
     }
 

@@ -24,7 +24,7 @@ import org.jdom.Element;
 
 /**
  * Wizard step shown while a th_Deploy thread runs. The thread gets this panel and reports back
- * through setInfo, setCurrentMachime and changePanel, and ends the step through goNext or
+ * through setInfo, setCurrentMachine and changePanel, and ends the step through goNext or
  * showErrors.
  */
 public class pn_Deploy extends AbstractPanel implements I_Panels {
@@ -185,7 +185,7 @@ public class pn_Deploy extends AbstractPanel implements I_Panels {
         lbl_Info.setForeground(new Color(204, 204, 204));
 
         lbl_Current.setForeground(new Color(204, 204, 204));
-        // Initial text, replaced once the thread calls setCurrentMachime.
+        // Initial text, replaced once the thread calls setCurrentMachine.
         lbl_Current.setText("a");
 
         GroupLayout pn_LowerLayout = new GroupLayout(pn_Lower);
@@ -286,7 +286,7 @@ public class pn_Deploy extends AbstractPanel implements I_Panels {
         lbl_Info.setText(pMsg);
     }
 
-    public void setCurrentMachime(String pMachine){
+    public void setCurrentMachine(String pMachine){
         lbl_Current.setText(pMachine);
     }
 

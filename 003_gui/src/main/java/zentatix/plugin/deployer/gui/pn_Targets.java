@@ -21,7 +21,7 @@ import zentatix.plugin.Intercom.GUI;
 import zentatix.plugin.classMod.AbstractPanel;
 import zentatix.plugin.deployer.Config;
 import zentatix.plugin.deployer.gui.classmod.I_Panels;
-import zentatix.plugin.deployer.gui.classmod.pn_TableCellRenderer;
+import zentatix.plugin.deployer.gui.classmod.pn_TreeCellRenderer;
 import zentatix.plugin.utils.XML;
 
 import org.jdom.Element;
@@ -87,7 +87,7 @@ public class pn_Targets extends AbstractPanel implements I_Panels {
 
         tre_Projects.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tre_Projects.setModel(tm_Projects);
-        tre_Projects.setCellRenderer(new pn_TableCellRenderer());
+        tre_Projects.setCellRenderer(new pn_TreeCellRenderer());
         tre_Projects.setOpaque(false);
         tre_Projects.setRootVisible(false);
         spn_Projects.setViewportView(tre_Projects);
@@ -100,7 +100,7 @@ public class pn_Targets extends AbstractPanel implements I_Panels {
 
         tre_Targets.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tre_Targets.setModel(tm_Servers);
-        tre_Targets.setCellRenderer(new pn_TableCellRenderer());
+        tre_Targets.setCellRenderer(new pn_TreeCellRenderer());
         tre_Targets.setOpaque(false);
         tre_Targets.setRootVisible(false);
         spn_Targets.setViewportView(tre_Targets);
@@ -162,8 +162,7 @@ public class pn_Targets extends AbstractPanel implements I_Panels {
 
     private void loadTargets() {
         Element root = XML.getRoot(Config.SMdir, Config.SMdata);
-        DefaultMutableTreeNode node = addRecursiveElements(root, new DefaultMutableTreeNode(null));
-        tm_Servers.setRoot(node);
+        tm_Servers.setRoot(addRecursiveElements(root, new DefaultMutableTreeNode(null)));
     }
 
     // Untyped children (groups) are added first, then typed ones; each set sorted by name.
@@ -240,7 +239,7 @@ public class pn_Targets extends AbstractPanel implements I_Panels {
         if(node.getUserObject() == null){
             return "";
         }
-        String[] data = (String[]) (String[]) node.getUserObject();
+        String[] data = (String[]) node.getUserObject();
         return "/" + data[0];
 
     }

@@ -74,7 +74,7 @@ public class th_Deploy extends Thread {
         String name = vm.getAttributeValue("name");
         String server = vm.getAttributeValue("server");
         SwingUtilities.invokeLater(() -> {
-            deploy.setCurrentMachime(name + " on " + server);
+            deploy.setCurrentMachine(name + " on " + server);
             deploy.setInfo("Connecting to " + server + " (" + vm.getAttributeValue("address") + ")");
             changePanel(new pn_Connecting());
         });

@@ -460,14 +460,13 @@ public class pn_SvErr extends AbstractPanel {
             // intermediate segment must exist as a child, or getChild returns null and the next
             // step fails.
             String[] path = value[2].split("/");
-            Element firstParent = servers;
+            Element parent = servers;
 
             for (int j = 1; j < path.length - 1; j++) {
-                String data = path[j];
-                firstParent = firstParent.getChild(data);
+                parent = parent.getChild(path[j]);
             }
 
-            firstParent.removeChild(path[path.length - 1]);
+            parent.removeChild(path[path.length - 1]);
         }
     }
 

@@ -14,12 +14,12 @@ import zentatix.plugin.deployer.Config;
  * relativa al nodo que representen, en los que puedan mostrarse carpetas
  * y computadoras.
  */
-public class pn_TableCellRenderer extends javax.swing.JPanel implements TreeCellRenderer {
+public class pn_TreeCellRenderer extends javax.swing.JPanel implements TreeCellRenderer {
 
     /**
      * Constructor del componente, solo inicializa los elementos de la ventana.
      */
-    public pn_TableCellRenderer() {
+    public pn_TreeCellRenderer() {
         initComponents();
     }
 
