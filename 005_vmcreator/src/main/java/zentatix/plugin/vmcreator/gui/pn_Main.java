@@ -138,15 +138,15 @@ public final class pn_Main extends AbstractPanel {
       for (int i = 0; i < lst_Nets.getSelectedIndices().length; i++) {
         // Selected entries are taken from the last to the first; the list is not refilled until
         // after the loop, so the selection stays stable while items are removed.
-        Object o[] = (Object[]) lst_Nets.getSelectedValues()[lst_Nets.getSelectedValues().length - i - 1];
+        Object data[] = (Object[]) lst_Nets.getSelectedValues()[lst_Nets.getSelectedValues().length - i - 1];
         // A null path marks a group entry, so the selected group's element is passed instead of a
         // file name.
-        if (o[3] == null){
-           Others.removeVMFile( XML.getElementOnPath(onAir, root).getChild((String) o[Config.VMList.XMLNAME]) );
+        if (data[Config.VMList.PATHMAP] == null){
+           Others.removeVMFile( XML.getElementOnPath(onAir, root).getChild((String) data[Config.VMList.XMLNAME]) );
         }else{
-          Others.removeVMFile((String) o[3]);
+          Others.removeVMFile((String) data[Config.VMList.PATHMAP]);
         }
-        XML.RemoveElement(onAir, root, (String) o[Config.VMList.XMLNAME]);
+        XML.RemoveElement(onAir, root, (String) data[Config.VMList.XMLNAME]);
       }
       // The tree is saved once, after all removals; the list is refilled whether or not the save
       // succeeded.
@@ -227,8 +227,7 @@ public final class pn_Main extends AbstractPanel {
     // logged and null is returned.
     String path = (String) ODR.getValue("$PLUGINDIR") + File.separator +
             Config.path + File.separator + Config.virtualmachine + File.separator + filename;
-    HashMap<String, Object> map;
-    map = null;
+    HashMap<String, Object> map = null;
     try (FileInputStream fis = new FileInputStream(path);
          ObjectInputStream ois = new ObjectInputStream(fis)) {
 
@@ -274,8 +273,7 @@ public final class pn_Main extends AbstractPanel {
    * @param filename name of the VM file to load
    */
   private void vmClicked(String filename) {
-    HashMap<String, Object> map = null;
-    map = loadMapVM(filename);
+    HashMap<String, Object> map = loadMapVM(filename);
     if ( map == null ) return;
     // The properties panel takes the list's place, and tb must be set before this runs.
     scp_List.removeAll();
@@ -327,32 +325,32 @@ public final class pn_Main extends AbstractPanel {
       // Keyed by element name, so entries come out sorted, and a repeated name keeps only the last
       // element.
       TreeMap<String, Object[]> tm = new TreeMap<String, Object[]>();
-      List ellist = root.getChildren();
-      if (ellist == null) return false;
+      List children = root.getChildren();
+      if (children == null) return false;
       DefaultListModel model = new DefaultListModel();
       // The new model is installed before filling, so an exception below leaves a partly filled
       // list.
       lst_Nets.setModel(model);
-      for (int i = 0; i < ellist.size(); i++) {
-        Element lastelem = (Element) ellist.get(i);
+      for (int i = 0; i < children.size(); i++) {
+        Element child = (Element) children.get(i);
         Object cell[] = new Object[5];
         // this span block verify if has a specify icon to show
-        if ( ((String)lastelem.getAttributeValue("type")).trim().length() == 0 ){
+        if ( child.getAttributeValue("type").trim().length() == 0 ){
           cell[Config.VMList.ICON] = new ImageIcon(getClass().getResource("/zentatix/plugin/vmcreator/icons/icon"));
         }else{
           cell[Config.VMList.ICON] = new ImageIcon(this.getClass().getResource("/zentatix/plugin/vmcreator/icons/netlist/"
-                  + ((String)lastelem.getAttributeValue("icon")).trim()));
-          cell[Config.VMList.PATHMAP] = lastelem.getAttributeValue("path");
+                  + child.getAttributeValue("icon").trim()));
+          cell[Config.VMList.PATHMAP] = child.getAttributeValue("path");
         }
         
-        cell[Config.VMList.NAME] = lastelem.getAttributeValue("name");
-        cell[Config.VMList.XMLNAME] = lastelem.getName();
-        cell[Config.VMList.LABEL] = (Object) lbl_Info;
-        tm.put(lastelem.getName(), cell);
+        cell[Config.VMList.NAME] = child.getAttributeValue("name");
+        cell[Config.VMList.XMLNAME] = child.getName();
+        cell[Config.VMList.LABEL] = lbl_Info;
+        tm.put(child.getName(), cell);
       }
       Iterator it = tm.keySet().iterator();
       while (it.hasNext()) {
-        model.addElement(tm.get((String) it.next()));
+        model.addElement(tm.get(it.next()));
       }
       // Without history saving, onAir and both stacks stay as they were.
       if (!savelastaddr) { return true; }

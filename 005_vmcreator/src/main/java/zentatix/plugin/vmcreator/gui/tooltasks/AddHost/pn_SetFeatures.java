@@ -169,11 +169,11 @@ public class pn_SetFeatures extends AbstractPanel {
      * constant.
      */
     private void initSlots() {
-        this.module_slots[0] = new boolean[4];
-        this.module_slots[1] = new boolean[30];
-        this.module_slots[2] = new boolean[16];
-        this.module_slots[3] = new boolean[8];
-        this.module_slots[4] = new boolean[2];
+        this.module_slots[IDE_MODULE] = new boolean[4];
+        this.module_slots[SATA_MODULE] = new boolean[30];
+        this.module_slots[SCSI_MODULE] = new boolean[16];
+        this.module_slots[SAS_MODULE] = new boolean[8];
+        this.module_slots[FLOPPY_MODULE] = new boolean[2];
     }
 
     @SuppressWarnings("unchecked")
@@ -552,9 +552,9 @@ public class pn_SetFeatures extends AbstractPanel {
       }
       final DefaultMutableTreeNode node = (DefaultMutableTreeNode) this.tre_Devices.getLastSelectedPathComponent();
       final Object[] data = (Object[]) node.getUserObject();
-      // 0 is IDE_MODULE, the only module that takes both CD/DVD and hard disks, so the user picks
+      // IDE_MODULE is the only module that takes both CD/DVD and hard disks, so the user picks
       // from a menu. Floppy modules take floppies and all other modules take hard disks.
-      if ((Integer) data[0] == 0) {
+      if ((Integer) data[0] == IDE_MODULE) {
           this.pmn_addDevices.show(this.lbl_addDevice, evt.getX(), evt.getY());
           return;
       }
@@ -618,10 +618,10 @@ public class pn_SetFeatures extends AbstractPanel {
      * show the new order.
      */
     public void treeSort(final DefaultMutableTreeNode childNode) {
-        final DefaultMutableTreeNode node = (DefaultMutableTreeNode) childNode.getParent();//this will get selected node's parent
+        final DefaultMutableTreeNode parent = (DefaultMutableTreeNode) childNode.getParent();//this will get selected node's parent
         // Taken before the children are removed, so the same node can be reselected afterwards.
         final TreeNode[] selected = childNode.getPath();//getting selected path
-        final Enumeration<TreeNode> children = node.children(); //getting child nodes of the parent node
+        final Enumeration<TreeNode> children = parent.children(); //getting child nodes of the parent node
         final ArrayList<DefaultMutableTreeNode> childNodes = new ArrayList<>();
         final ArrayList<Integer> slots = new ArrayList<>();
         DefaultMutableTreeNode child;
@@ -633,17 +633,17 @@ public class pn_SetFeatures extends AbstractPanel {
         Collections.sort(slots);
         final ArrayList<DefaultMutableTreeNode> sortedChildNodes = new ArrayList<>();
         for (final Integer slot : slots) {
-            for (final DefaultMutableTreeNode node2 : childNodes) {
-                if ((Integer)((HashMap)((Object[])node2.getUserObject())[2]).get("slot") == slot) {
-                    sortedChildNodes.add(node2);
+            for (final DefaultMutableTreeNode sibling : childNodes) {
+                if ((Integer)((HashMap)((Object[])sibling.getUserObject())[2]).get("slot") == slot) {
+                    sortedChildNodes.add(sibling);
                 }
             }
         }
-        node.removeAllChildren(); //removing all child nodes of the parent node
-        for (final DefaultMutableTreeNode node2 : sortedChildNodes) {
-            node.add(node2);
+        parent.removeAllChildren(); //removing all child nodes of the parent node
+        for (final DefaultMutableTreeNode sibling : sortedChildNodes) {
+            parent.add(sibling);
         }
-        ((DefaultTreeModel) this.tre_Devices.getModel()).nodeStructureChanged(node);
+        ((DefaultTreeModel) this.tre_Devices.getModel()).nodeStructureChanged(parent);
         this.tre_Devices.setSelectionPath(new TreePath(selected));
         childNodes.clear();
     }
@@ -837,36 +837,36 @@ public class pn_SetFeatures extends AbstractPanel {
      * cancel or error.
      */
     public File selectHDD(final int device) {
-        final JFileChooser file = new JFileChooser();
-        file.resetChoosableFileFilters();
+        final JFileChooser chooser = new JFileChooser();
+        chooser.resetChoosableFileFilters();
         switch (device) {
             case DVD_DEVICE:
-                file.setFileFilter(new ExtensionFilter("CD/DVD-ROM Disk Image (*.iso)", ".iso"));
+                chooser.setFileFilter(new ExtensionFilter("CD/DVD-ROM Disk Image (*.iso)", ".iso"));
                 break;
             case HDD_DEVICE:
                 // Only the "VPC" value of "hv" leaves out the .kdi filter. Otherwise .kdi and the
                 // other formats are offered separately, with a combined filter preselected.
                 if (this.toolbar.data.get("hv").toString().equals("VPC")) {
-                    file.setFileFilter(new ExtensionFilter("Virtual Machine Disk (*.vmdk *.vdi *.vhd *.hdd *.bin)", new String[]{".vmdk", ".vdi", ".vhd", ".hdd", ".bin"}));
+                    chooser.setFileFilter(new ExtensionFilter("Virtual Machine Disk (*.vmdk *.vdi *.vhd *.hdd *.bin)", new String[]{".vmdk", ".vdi", ".vhd", ".hdd", ".bin"}));
                 } else {
-                    file.addChoosableFileFilter(new ExtensionFilter("Zentatix Disk Image (*.kdi)", ".kdi"));
-                    file.addChoosableFileFilter(new ExtensionFilter("Virtual Machine Disk (*.vmdk *.vdi *.vhd *.hdd *.bin)", new String[]{".vmdk", ".vdi", ".vhd", ".hdd", ".bin"}));
-                    file.setFileFilter(new ExtensionFilter("All Supported Machine Disks (*.kdi *.vmdk *.vdi *.vhd *.hdd *.bin)", new String[]{".kdi", ".vmdk", ".vdi", ".vhd", ".hdd", ".bin"}));
+                    chooser.addChoosableFileFilter(new ExtensionFilter("Zentatix Disk Image (*.kdi)", ".kdi"));
+                    chooser.addChoosableFileFilter(new ExtensionFilter("Virtual Machine Disk (*.vmdk *.vdi *.vhd *.hdd *.bin)", new String[]{".vmdk", ".vdi", ".vhd", ".hdd", ".bin"}));
+                    chooser.setFileFilter(new ExtensionFilter("All Supported Machine Disks (*.kdi *.vmdk *.vdi *.vhd *.hdd *.bin)", new String[]{".kdi", ".vmdk", ".vdi", ".vhd", ".hdd", ".bin"}));
                 }
                 break;
             case FLOPPY_DEVICE:
-                file.setFileFilter(new ExtensionFilter("Floppy images (*.img)", ".img"));
+                chooser.setFileFilter(new ExtensionFilter("Floppy images (*.img)", ".img"));
         }
-        file.setDialogTitle("Select a Disk Image");
-        file.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        file.setMultiSelectionEnabled(false);
-        final int action = file.showOpenDialog(this);
+        chooser.setDialogTitle("Select a Disk Image");
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        chooser.setMultiSelectionEnabled(false);
+        final int action = chooser.showOpenDialog(this);
         switch (action) {
             case JFileChooser.ERROR_OPTION:
                 System.err.println("Error selecting image disk file");
                 break;
             case JFileChooser.APPROVE_OPTION:
-                return file.getSelectedFile();
+                return chooser.getSelectedFile();
             case JFileChooser.CANCEL_OPTION:
             default:
         }
@@ -930,10 +930,10 @@ public class pn_SetFeatures extends AbstractPanel {
             return;
         }
         final Object[] data = (Object[]) node.getUserObject();
-        final boolean[] slot = (boolean[]) this.module_slots[(Integer) data[0]];
+        final boolean[] slots = (boolean[]) this.module_slots[(Integer) data[0]];
         final HashMap<String, Object> map = (HashMap<String, Object>) data[2];
-        final int islot = (Integer) map.get("slot");
-        slot[islot] = false;
+        final int slot = (Integer) map.get("slot");
+        slots[slot] = false;
     }
 
     /**
@@ -977,13 +977,12 @@ public class pn_SetFeatures extends AbstractPanel {
      */
     private Object[] MBToMem(long mega) {
         final Object[] data = new Object[2];
-        int unit = 0;
+        int unit = MEGA;
         while (mega % 1024 == 0 && unit < TERA) {
             mega = mega / 1024;
             unit++;
         }
-        final int memory = (int) mega;
-        data[0] = memory;
+        data[0] = (int) mega;
         data[1] = unit;
         return data;
     }
@@ -1035,7 +1034,7 @@ public class pn_SetFeatures extends AbstractPanel {
             this.setInfo("Bad memory size.");
             return false;
         }
-        this.toolbar.data.put("mem", memToMB(memory_size, (Integer) this.cmb_unit.getSelectedIndex()));
+        this.toolbar.data.put("mem", memToMB(memory_size, this.cmb_unit.getSelectedIndex()));
         // The map receives the model and array objects themselves, so coming back to this step
         // restores those same objects.
         this.toolbar.data.put("dev", this.tre_Devices.getModel());

@@ -158,7 +158,7 @@ public class pn_TB_AddHost extends javax.swing.JPanel {
         this.setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jToolBar1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+            .addComponent(jToolBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -240,15 +240,15 @@ public class pn_TB_AddHost extends javax.swing.JPanel {
     private JPanel getPanel(int index) {
         switch(index) {
             case 0:
-                return (JPanel) new pn_AddHV(this);
+                return new pn_AddHV(this);
             case 1:
-                return (JPanel) new pn_AddOS(this);
+                return new pn_AddOS(this);
             case 2:
-                return (JPanel) new pn_SetFeatures(this);
+                return new pn_SetFeatures(this);
             case 3:
-                return (JPanel) new pn_AddNetwork(this);
+                return new pn_AddNetwork(this);
             case 4:
-                return (JPanel) new pn_Summary(this);
+                return new pn_Summary(this);
         }
         return null;
     }

@@ -152,7 +152,7 @@ public class Attributes extends AbstractPanel {
                 // Typing "empty" in any letter case detaches the image.
                 if (txt_Image_Path.getText().toLowerCase().equals("empty")) {
                     saveHDD(null);
-                } else if (txt_Image_Path.getText().trim().isEmpty() && device != 1 ) {
+                } else if (txt_Image_Path.getText().trim().isEmpty() && device != pn_SetFeatures.HDD_DEVICE ) {
                     saveHDD(null);
                     txt_Image_Path.setText("Empty");
                     lbl_Image_Path.setText("Empty");
@@ -177,7 +177,7 @@ public class Attributes extends AbstractPanel {
                 break;
             case KeyEvent.VK_DELETE:
                 // Shift+Delete detaches the image. Hard disks ignore it.
-                if (device == 1) break;
+                if (device == pn_SetFeatures.HDD_DEVICE) break;
                 if (evt.isShiftDown()) {
                    txt_Image_Path.setText("Empty");
                    lbl_Image_Path.setText("Empty");
@@ -222,10 +222,10 @@ public class Attributes extends AbstractPanel {
         // The same checkbox means passthrough for a CD/DVD and differencing for a hard disk. For a
         // floppy it is hidden and nothing is stored.
         switch(device) {
-            case 0:
+            case pn_SetFeatures.DVD_DEVICE:
                 ((HashMap)((Object[])node.getUserObject())[2]).put("passthrough", ccb_Differencing.isSelected());
                 break;
-            case 1:
+            case pn_SetFeatures.HDD_DEVICE:
                 ((HashMap)((Object[])node.getUserObject())[2]).put("diff", ccb_Differencing.isSelected());
                 break;
         }
@@ -270,7 +270,7 @@ public class Attributes extends AbstractPanel {
             ((Object[])node.getUserObject())[1]=file.getName();
             lbl_Image_Path.setText(file.getAbsolutePath());
             ccb_Differencing.setEnabled(true);
-            if (device == 0) {
+            if (device == pn_SetFeatures.DVD_DEVICE) {
                 ccb_Differencing.setSelected((Boolean) ((HashMap)((Object[])node.getUserObject())[2]).get("passthrough"));
             }
         }
@@ -295,7 +295,7 @@ public class Attributes extends AbstractPanel {
         int curslot = (Integer) data.get("slot");
         int selslot = 0;
         switch(device) {
-            case 0:
+            case pn_SetFeatures.DVD_DEVICE:
                 ccb_Differencing.setSelected((Boolean) ((HashMap)((Object[])node.getUserObject())[2]).get("passthrough"));
                 lbl_Image.setText("CD/DVD Disk");
                 ccb_Differencing.setText("Passthrough");
@@ -308,12 +308,12 @@ public class Attributes extends AbstractPanel {
                     ccb_Differencing.setEnabled(true);
                 }
                 break;
-            case 1:
+            case pn_SetFeatures.HDD_DEVICE:
                 ccb_Differencing.setSelected((Boolean) ((HashMap)((Object[])node.getUserObject())[2]).get("diff"));
                 lbl_Image.setText("Hard Disk");
                 ccb_Differencing.setText("Differencing Disks");
                 break;
-            case 2:
+            case pn_SetFeatures.FLOPPY_DEVICE:
                 ccb_Differencing.setVisible(false);
                 lbl_Image.setText("Floppy Disk");
                 break;
@@ -343,11 +343,11 @@ public class Attributes extends AbstractPanel {
     private String getSlotName(int driver, int index) {
         String[] ideslotname = {"IDE Primary Master","IDE Secondary Master","IDE Primary Slave","IDE Secondary Slave"};
         switch(driver) {
-            case 0: return ideslotname[index];
-            case 1: return "SATA Port "+index;
-            case 2: return "SCSI Port "+index;
-            case 3: return "SAS Port "+index;
-            case 4: return "Floppy Device "+index;
+            case pn_SetFeatures.IDE_MODULE: return ideslotname[index];
+            case pn_SetFeatures.SATA_MODULE: return "SATA Port "+index;
+            case pn_SetFeatures.SCSI_MODULE: return "SCSI Port "+index;
+            case pn_SetFeatures.SAS_MODULE: return "SAS Port "+index;
+            case pn_SetFeatures.FLOPPY_MODULE: return "Floppy Device "+index;
         }
         return "";
     }
