@@ -47,7 +47,7 @@ public class ErrorLoading extends AbstractPanel {
 
         lbl_Icon.setIcon(new ImageIcon(getClass().getResource("/icons/planet.png"))); 
 
-        lbl_Title.setFont(new Font("Ubuntu", 0, 24));
+        lbl_Title.setFont(new Font("Ubuntu", Font.PLAIN, 24));
         lbl_Title.setForeground(new Color(205, 205, 205));
         lbl_Title.setText("We Crashed!");
 

@@ -59,7 +59,7 @@ public class pn_Info extends JPanel {
 
         setOpaque(false);
 
-        lbl_Title.setFont(new java.awt.Font("Ubuntu", 0, 24));
+        lbl_Title.setFont(new java.awt.Font("Ubuntu", java.awt.Font.PLAIN, 24));
         lbl_Title.setForeground(new Color(205, 205, 205));
 
         lbl_Message.setForeground(new Color(205, 205, 205));

@@ -43,7 +43,7 @@ public class dg_KeyStore extends javax.swing.JDialog {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        lbl_Header.setFont(new java.awt.Font("Dialog", 1, 14));
+        lbl_Header.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         lbl_Header.setText("Insert your KeyStore");
 
         lbl_KeyStore.setText("KeyStore:");

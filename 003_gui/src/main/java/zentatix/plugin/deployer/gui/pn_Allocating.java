@@ -65,7 +65,7 @@ public class pn_Allocating extends AbstractPanel {
 
         this.setOpaque(false);
 
-        lbl_Title.setFont(new Font("Dialog", 1, 28)); // NOI18N
+        lbl_Title.setFont(new Font("Dialog", Font.BOLD, 28)); // NOI18N
         lbl_Title.setForeground(new Color(204, 204, 204));
         lbl_Title.setIcon(new ImageIcon(getClass().getResource(ramFirst ? "/zentatix/plugin/deployer/icons/mem48.png" : "/zentatix/plugin/deployer/icons/space48.png"))); // NOI18N
         lbl_Title.setText("Allocating");

@@ -97,7 +97,7 @@ public class pn_Checker extends AbstractPanel implements I_Panels {
 
         this.setOpaque(false);
 
-        lbl_title.setFont(new Font("Dialog", 1, 28)); // NOI18N
+        lbl_title.setFont(new Font("Dialog", Font.BOLD, 28)); // NOI18N
         lbl_title.setForeground(new Color(204, 204, 204));
         lbl_title.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/checking.png"))); // NOI18N
         lbl_title.setText("Checking");

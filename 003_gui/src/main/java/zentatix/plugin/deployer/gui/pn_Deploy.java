@@ -74,7 +74,7 @@ public class pn_Deploy extends AbstractPanel implements I_Panels {
 
         pn_Title.setOpaque(false);
 
-        lbl_Title.setFont(new Font("Dialog", 1, 24)); // NOI18N
+        lbl_Title.setFont(new Font("Dialog", Font.BOLD, 24)); // NOI18N
         lbl_Title.setForeground(new Color(204, 204, 204));
         lbl_Title.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/start.png"))); // NOI18N
         lbl_Title.setText("Deploying");

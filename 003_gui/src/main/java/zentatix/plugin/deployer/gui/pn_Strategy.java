@@ -86,7 +86,7 @@ public class pn_Strategy extends AbstractPanel implements I_Panels {
         pn_SubLayout.setVerticalGroup(
                 pn_SubLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(btn_Back));
 
-        Title.setFont(new java.awt.Font("Dialog", 1, 28)); // NOI18N
+        Title.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 28)); // NOI18N
         Title.setForeground(new java.awt.Color(204, 204, 204));
         Title.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/strategy48.png"))); // NOI18N
         Title.setText("Select Strategy");
@@ -94,7 +94,7 @@ public class pn_Strategy extends AbstractPanel implements I_Panels {
         pn_Cont.setOpaque(false);
 
         btn_space.setBackground(new java.awt.Color(0, 0, 0));
-        btn_space.setFont(new java.awt.Font("Dialog", 0, 18)); // NOI18N
+        btn_space.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 18)); // NOI18N
         btn_space.setForeground(new java.awt.Color(204, 204, 204));
         btn_space.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/space48.png"))); // NOI18N
         btn_space.setText("Space First");
@@ -127,7 +127,7 @@ public class pn_Strategy extends AbstractPanel implements I_Panels {
                 pn_rightLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 238, Short.MAX_VALUE));
 
         btn_ram.setBackground(new java.awt.Color(0, 0, 0));
-        btn_ram.setFont(new java.awt.Font("Dialog", 0, 18)); // NOI18N
+        btn_ram.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 18)); // NOI18N
         btn_ram.setForeground(new java.awt.Color(204, 204, 204));
         btn_ram.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/mem48.png"))); // NOI18N
         btn_ram.setText("RAM First");

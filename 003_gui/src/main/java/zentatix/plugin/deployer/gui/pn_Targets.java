@@ -73,11 +73,11 @@ public class pn_Targets extends AbstractPanel implements I_Panels {
 
         setOpaque(false);
 
-        lbl_Projects.setFont(new java.awt.Font("Dialog", 1, 18)); // NOI18N
+        lbl_Projects.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18)); // NOI18N
         lbl_Projects.setForeground(new java.awt.Color(204, 204, 204));
         lbl_Projects.setText("Projects:");
 
-        lbl_Targets.setFont(new java.awt.Font("Dialog", 1, 18)); // NOI18N
+        lbl_Targets.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18)); // NOI18N
         lbl_Targets.setForeground(new java.awt.Color(204, 204, 204));
         lbl_Targets.setText("Targets:");
 
@@ -108,7 +108,7 @@ public class pn_Targets extends AbstractPanel implements I_Panels {
 
         
 
-        Title.setFont(new java.awt.Font("Dialog", 1, 28)); // NOI18N
+        Title.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 28)); // NOI18N
         Title.setForeground(new java.awt.Color(204, 204, 204));
         Title.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/selection48.png"))); // NOI18N
         Title.setText("Select");

@@ -109,7 +109,7 @@ public class pn_Config extends AbstractPanel {
         lbl_Password.setText("KeyStore Password:");
         lbl_Password.setHorizontalTextPosition(SwingConstants.RIGHT);
 
-        lbl_titGlobal.setFont(new Font("Dialog", 1, 14)); 
+        lbl_titGlobal.setFont(new Font("Dialog", Font.BOLD, 14)); 
         lbl_titGlobal.setForeground(new Color(204, 204, 204));
         lbl_titGlobal.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/certificate.png")));
         lbl_titGlobal.setText("Global KeyStore");
@@ -128,7 +128,7 @@ public class pn_Config extends AbstractPanel {
             }
         });
 
-        lbl_login.setFont(new Font("Dialog", 1, 14)); 
+        lbl_login.setFont(new Font("Dialog", Font.BOLD, 14)); 
         lbl_login.setForeground(new Color(204, 204, 204));
         lbl_login.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/userlogin.png")));
         lbl_login.setText("User Login");
@@ -182,7 +182,7 @@ public class pn_Config extends AbstractPanel {
         lbl_warning.setText("<html>Warning! Password will be saved in a plain text file. If password is not set, you will be asked for each session.</html>");
         lbl_warning.setVerticalAlignment(SwingConstants.TOP);
 
-        lbl_Preferences.setFont(new Font("Dialog", 1, 14));
+        lbl_Preferences.setFont(new Font("Dialog", Font.BOLD, 14));
         lbl_Preferences.setForeground(new Color(204, 204, 204));
         lbl_Preferences.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/preferences.png")));
         lbl_Preferences.setText("Preferences");

@@ -67,7 +67,7 @@ public class pn_Main extends AbstractPanel {
 
         setOpaque(false);
 
-        lbl_Path.setFont(new Font("Dialog", 1, 14));
+        lbl_Path.setFont(new Font("Dialog", Font.BOLD, 14));
         lbl_Path.setForeground(new Color(204, 204, 204));
         lbl_Path.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/home22.png"))); // NOI18N
 

@@ -63,7 +63,7 @@ import zentatix.plugin.utils.XML;
 
         setOpaque(false);
 
-        lbl_info.setFont(new Font("URW Gothic L", 1, 14));
+        lbl_info.setFont(new Font("URW Gothic L", Font.BOLD, 14));
         lbl_info.setForeground(new Color(204, 204, 204));
         lbl_info.setText("Insert a group name:");
 
@@ -89,7 +89,7 @@ import zentatix.plugin.utils.XML;
             }
         });
 
-        txt_name.setFont(new Font("URW Gothic L", 0, 16));
+        txt_name.setFont(new Font("URW Gothic L", Font.PLAIN, 16));
         txt_name.setHorizontalAlignment(SwingConstants.CENTER);
         txt_name.addCaretListener(new CaretListener() {
             public void caretUpdate(CaretEvent evt) {

@@ -103,7 +103,7 @@ public class pn_AddServer extends AbstractPanel {
 
         pn_Container.setOpaque(false);
 
-        lbl_title.setFont(new java.awt.Font("Dialog", 1, 18));
+        lbl_title.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         lbl_title.setForeground(new java.awt.Color(204, 204, 204));
         lbl_title.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/server.png"))); // NOI18N
         lbl_title.setText("Add Server");

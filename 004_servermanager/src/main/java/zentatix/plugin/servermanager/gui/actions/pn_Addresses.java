@@ -60,7 +60,7 @@ public class pn_Addresses extends AbstractPanel {
 
         setOpaque(false);
 
-        lbl_title.setFont(new java.awt.Font("Dialog", 1, 18));
+        lbl_title.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         lbl_title.setForeground(new java.awt.Color(204, 204, 204));
         lbl_title.setText("Select networks you wish to search");
 

@@ -113,7 +113,7 @@ public class pn_Wizard extends AbstractPanel {
             }
         });
 
-        lbl_title.setFont(new Font("Dialog", 1, 18));
+        lbl_title.setFont(new Font("Dialog", Font.BOLD, 18));
         lbl_title.setForeground(new Color(204, 204, 204));
         lbl_title.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/wizard.png"))); // NOI18N
         lbl_title.setText("Search servers");

@@ -73,15 +73,15 @@ public class pn_ListCellRendererDisk extends JPanel {
         lbl_Total.setForeground(new Color(204, 204, 204));
         lbl_Total.setText("Total:");
 
-        // Style 0 is Font.PLAIN. The size values use plain 12-point Dialog, while the captions
-        // keep the label's default font.
-        lbl_UsedSize.setFont(new Font("Dialog", 0, 12));
+        // The size values use plain 12-point Dialog, while the captions keep the label's default
+        // font.
+        lbl_UsedSize.setFont(new Font("Dialog", Font.PLAIN, 12));
         lbl_UsedSize.setForeground(new Color(204, 204, 204));
 
-        lbl_FreeSize.setFont(new Font("Dialog", 0, 12));
+        lbl_FreeSize.setFont(new Font("Dialog", Font.PLAIN, 12));
         lbl_FreeSize.setForeground(new Color(204, 204, 204));
 
-        lbl_TotalSize.setFont(new Font("Dialog", 0, 12));
+        lbl_TotalSize.setFont(new Font("Dialog", Font.PLAIN, 12));
         lbl_TotalSize.setForeground(new Color(204, 204, 204));
 
         lbl_Type.setForeground(new Color(204, 204, 204));

@@ -74,14 +74,14 @@ public class pn_ServerData extends JPanel {
 
         setOpaque(false);
 
-        lbl_Title.setFont(new Font("Dialog", 1, 18));
+        lbl_Title.setFont(new Font("Dialog", Font.BOLD, 18));
         lbl_Title.setForeground(new Color(204, 204, 204));
         lbl_Title.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/servermanager/icons/server.png"))); // NOI18N
         lbl_Title.setText("Server");
 
         lbl_Address.setForeground(new Color(204, 204, 204));
 
-        lbl_Memory.setFont(new Font("Dialog", 1, 14));
+        lbl_Memory.setFont(new Font("Dialog", Font.BOLD, 14));
         lbl_Memory.setForeground(new Color(204, 204, 204));
         lbl_Memory.setText("Memory");
 
@@ -90,14 +90,14 @@ public class pn_ServerData extends JPanel {
         lbl_Total.setForeground(new Color(204, 204, 204));
         lbl_Total.setText("Total:");
 
-        lbl_TotalSize.setFont(new Font("Dialog", 0, 12));
+        lbl_TotalSize.setFont(new Font("Dialog", Font.PLAIN, 12));
         lbl_TotalSize.setForeground(new Color(204, 204, 204));
         lbl_TotalSize.setText("-");
 
         lbl_Free.setForeground(new Color(204, 204, 204));
         lbl_Free.setText("Free:");
 
-        lbl_FreeSize.setFont(new Font("Dialog", 0, 12));
+        lbl_FreeSize.setFont(new Font("Dialog", Font.PLAIN, 12));
         lbl_FreeSize.setForeground(new Color(204, 204, 204));
         lbl_FreeSize.setText("-");
 

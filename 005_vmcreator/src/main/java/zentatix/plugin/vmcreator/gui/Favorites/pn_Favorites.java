@@ -171,7 +171,7 @@ public class pn_Favorites extends AbstractPanel {
             }
         });
 
-        txt_Filter.setFont(new Font("Ubuntu", 0, 12)); 
+        txt_Filter.setFont(new Font("Ubuntu", Font.PLAIN, 12)); 
         txt_Filter.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
                 txt_FilterKeyReleased(evt);

@@ -79,7 +79,7 @@ public class pn_BinErr extends AbstractPanel {
 
         setOpaque(false);
 
-        lbl_Title.setFont(new java.awt.Font("Dialog", 1, 24)); // NOI18N
+        lbl_Title.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 24)); // NOI18N
         lbl_Title.setForeground(new java.awt.Color(204, 204, 204));
         lbl_Title.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/badbin.png"))); // NOI18N
         lbl_Title.setText("Error loading VM data");

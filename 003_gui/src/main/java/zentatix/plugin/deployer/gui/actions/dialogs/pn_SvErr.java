@@ -97,7 +97,7 @@ public class pn_SvErr extends AbstractPanel {
 
         setOpaque(false);
 
-        lbl_Title.setFont(new Font("Dialog", 1, 24));
+        lbl_Title.setFont(new Font("Dialog", Font.BOLD, 24));
         lbl_Title.setForeground(new Color(204, 204, 204));
         lbl_Title.setIcon(new ImageIcon(getClass().getResource("/zentatix/plugin/deployer/icons/badcon.png")));
         lbl_Title.setText("Error connecting to server.");

@@ -304,7 +304,7 @@ public class pn_SetFeatures extends AbstractPanel {
     lbl_mem.setForeground(new Color(204, 204, 204));
     lbl_mem.setText("Memory :");
 
-    txt_mem.setFont(new Font("DejaVu Sans", 0, 18)); // NOI18N
+    txt_mem.setFont(new Font("DejaVu Sans", Font.PLAIN, 18)); // NOI18N
     txt_mem.setForeground(new Color(0, 0, 0));
     txt_mem.setHorizontalAlignment(JTextField.CENTER);
     txt_mem.setText("512");
