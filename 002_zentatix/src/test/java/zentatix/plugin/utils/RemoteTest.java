@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import zentatix.util.config.Configuration;
 
-/** The client utils against the elrera stand-in on 127.0.0.1 (issue 3). */
+/** The client utils against the elrera stand-in on 127.0.0.1. */
 class RemoteTest {
 
     static File dir;
@@ -61,7 +61,7 @@ class RemoteTest {
     }
 
     @Test
-    void job1_connectsAndReadsThisMachinesFileSystems() throws IOException {
+    void connectsAndReadsThisMachinesFileSystems() throws IOException {
         List<FileStore> nio = new ArrayList<>();
         for (FileStore fs : FileSystems.getDefault().getFileStores()) {
             if (fs.getTotalSpace() > 0) nio.add(fs);
@@ -87,7 +87,7 @@ class RemoteTest {
     }
 
     @Test
-    void job2_checkServerTellsFailuresApart() throws Exception {
+    void checkServerTellsFailuresApart() throws Exception {
         int port = server.getPort();
         assertEquals(Connection.OK, Connection.checkServer("127.0.0.1", port, ks, KSPWD, "tester", "secret 1".toCharArray(), true));
         assertEquals(Connection.LOGIN_REFUSED, Connection.checkServer("127.0.0.1", port, ks, KSPWD, "tester", "bad".toCharArray(), true));
@@ -111,7 +111,7 @@ class RemoteTest {
     }
 
     @Test
-    void job3_credentialsPerAddress() {
+    void credentialsPerAddress() {
         String addr = "127.0.0.3";
         assertNull(Connection.getKeyStore(addr));
         assertNull(Connection.getKeyStorePWD(addr));

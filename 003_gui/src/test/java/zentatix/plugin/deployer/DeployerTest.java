@@ -48,7 +48,7 @@ import zentatix.plugin.utils.dialogs.dg_Username;
 import zentatix.templates.pn_PluginTemplate;
 
 /**
- * The deployer's jobs (issue 7), from the program's start, against the stand-in server with the
+ * The deployer's jobs, from the program's start, against the stand-in server with the
  * VirtualBox plug-in over the VBoxManage stand-in (state folder VBOXSTUB_DIR, set by the pom).
  */
 public class DeployerTest {
@@ -117,7 +117,7 @@ public class DeployerTest {
     }
 
     @Test
-    void job1_checksAllocatesAndDeploysAGroupWithEitherStrategy() throws Exception {
+    void checksAllocatesAndDeploysAGroupWithEitherStrategy() throws Exception {
         for (String strategy : new String[]{"RAM First", "Space First"}) {
             clean();
             pn_Targets targets = openDeployer("Web", "Lab");
@@ -138,7 +138,7 @@ public class DeployerTest {
     }
 
     @Test
-    void job2_missingVMDataIsListedIgnoreDropsItAbortGoesBack() throws Exception {
+    void missingVMDataIsListedIgnoreDropsItAbortGoesBack() throws Exception {
         pn_Targets targets = openDeployer("Broken", "Lab");
         waitText("Error loading VM data");
         assertEquals("Ghost", ((String[]) list().getModel().getElementAt(0))[0]);
@@ -163,7 +163,7 @@ public class DeployerTest {
     }
 
     @Test
-    void job3_refusedKeyStoreIsListedAndSettingItThereChecksAgain() throws Exception {
+    void refusedKeyStoreIsListedAndSettingItThereChecksAgain() throws Exception {
         Connection.saveKeyStore(otherKs.getPath(), "127.0.0.1");
         openDeployer("Web", "Lab");
         waitText("Error connecting to server.");
@@ -199,7 +199,7 @@ public class DeployerTest {
     }
 
     @Test
-    void job4_vmsNoServerCanTakeAreListedAndAbortReturns() throws Exception {
+    void vmsNoServerCanTakeAreListedAndAbortReturns() throws Exception {
         pn_Targets targets = openDeployer("Huge", "Lab");
         waitText("Checked!");
         click("Next");
@@ -216,7 +216,7 @@ public class DeployerTest {
     }
 
     @Test
-    void job5_abortDuringDeployLeavesNoHalfMadeVM() throws Exception {
+    void abortDuringDeployLeavesNoHalfMadeVM() throws Exception {
         openDeployer("Big", "Lab");
         waitText("Checked!");
         click("Next");

@@ -121,7 +121,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job1_openGroupAndGoToRoot() throws Exception {
+    void openGroupAndGoToRoot() throws Exception {
         edt(() -> {
             assertTrue(main.isShowing());
             assertTrue(find(frame, pn_ToolBar.class, t -> true).isShowing());
@@ -139,7 +139,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job2_addGroup() throws Exception {
+    void addGroup() throws Exception {
         edt(() -> {
             main.addGroup("Lab");
             click(tool("folder-new.png"), 1);
@@ -162,7 +162,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job3_addServer() throws Exception {
+    void addServer() throws Exception {
         edt(() -> {
             click(tool("add-server.png"), 1);
             pn_AddServer form = find(frame, pn_AddServer.class, f -> true);
@@ -196,7 +196,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job4_removeSelected() throws Exception {
+    void removeSelected() throws Exception {
         edt(() -> {
             main.addGroup("Lab");
             main.addServer("Box", "127.0.0.1", 1234);
@@ -212,7 +212,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job5_settingsTakeEffectAtOnce() throws Exception {
+    void settingsTakeEffectAtOnce() throws Exception {
         // A fresh home: nothing set when the settings open.
         writeConfig("");
         String port = "" + server.getPort();
@@ -279,7 +279,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job6_networkScan() throws Exception {
+    void networkScan() throws Exception {
         edt(() -> {
             main.addGroup("Lab");
             click(tool("wizard.png"), 1);
@@ -332,7 +332,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job7_serverView() throws Exception {
+    void serverView() throws Exception {
         pn_Hvs hvs = openServer();
         edt(() -> {
             JComboBox cmb = get(hvs, "cmb_hvs");
@@ -354,7 +354,7 @@ class ServerManagerTest {
     }
 
     @Test
-    void job8_virtualMachines() throws Exception {
+    void virtualMachines() throws Exception {
         pn_Hvs hvs = openServer();
         edt(() -> {
             ((JComboBox) get(hvs, "cmb_hvs")).setSelectedIndex(1);

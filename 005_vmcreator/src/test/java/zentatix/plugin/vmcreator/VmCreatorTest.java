@@ -232,7 +232,7 @@ class VmCreatorTest {
     // ---- jobs ----
 
     @Test
-    void job1_listShowsFolderAndBackForwardMove() throws Exception {
+    void listShowsFolderAndBackForwardMove() throws Exception {
         pn_Main main = openPlugin();
         pn_ToolBar tb = find(frame.getContentPane(), pn_ToolBar.class);
         assertNotNull(tb);
@@ -269,7 +269,7 @@ class VmCreatorTest {
     }
 
     @Test
-    void job2_addHostWizardWritesNodeAndElement() throws Exception {
+    void addHostWizardWritesNodeAndElement() throws Exception {
         pn_Main main = openPlugin();
         click(find(frame.getContentPane(), pn_ToolBar.class), "btn_AddHost");
         pn_Summary sum = toSummary(f -> {
@@ -346,7 +346,7 @@ class VmCreatorTest {
     }
 
     @Test
-    void job3_propertiesEditRewritesSameFileAndCloseReturns() throws Exception {
+    void propertiesEditRewritesSameFileAndCloseReturns() throws Exception {
         File file = vm("/", "Db", 0);
         pn_Main main = openPlugin();
         pn_ToolBar tb = find(frame.getContentPane(), pn_ToolBar.class);
@@ -375,7 +375,7 @@ class VmCreatorTest {
     }
 
     @Test
-    void job4_deleteRemovesSelectedElementsAndFilesOnly() throws Exception {
+    void deleteRemovesSelectedElementsAndFilesOnly() throws Exception {
         pn_Main main = openPlugin();
         newGroup("Grp");
         File inGroup = vm("/Grp", "A", 0);
@@ -397,7 +397,7 @@ class VmCreatorTest {
     }
 
     @Test
-    void job5_favoritesSaveListFilterAddRemove() throws Exception {
+    void favoritesSaveListFilterAddRemove() throws Exception {
         pn_Main main = openPlugin();
         pn_ToolBar tb = find(frame.getContentPane(), pn_ToolBar.class);
         click(tb, "btn_Favorites");
@@ -441,7 +441,7 @@ class VmCreatorTest {
     }
 
     @Test
-    void job6_standaloneLauncherShowsList() throws Exception {
+    void standaloneLauncherShowsList() throws Exception {
         vm("/", "Solo", 3);
         run(() -> { try { Main.main(new String[0]); } catch (IllegalAccessException e) { throw new RuntimeException(e); } });
         for (Frame f : Frame.getFrames()) {

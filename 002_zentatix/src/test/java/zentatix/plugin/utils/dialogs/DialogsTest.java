@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import zentatix.plugin.utils.Connection;
 
-/** The credential dialogs, shown modal and answered by clicking their buttons (issue 3, job 4). */
+/** The credential dialogs, shown modal and answered by clicking their buttons. */
 class DialogsTest {
 
     static {

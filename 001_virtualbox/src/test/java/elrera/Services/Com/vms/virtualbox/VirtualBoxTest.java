@@ -18,7 +18,7 @@ import zentatix.plugin.utils.Server;
 
 /**
  * The client in hypervisor mode against the stand-in server with this plug-in loaded, over the
- * VBoxManage stand-in (its state folder VBOXSTUB_DIR is set by the pom) (issue 4).
+ * VBoxManage stand-in (its state folder VBOXSTUB_DIR is set by the pom).
  */
 class VirtualBoxTest {
 
@@ -68,7 +68,7 @@ class VirtualBoxTest {
     }
 
     @Test
-    void job1_listsVBXAndItsEngineName() throws Exception {
+    void listsVBXAndItsEngineName() throws Exception {
         assertTrue(Server.getHypervisors(st).contains("VBX"));
         assertTrue(Server.enterHVMode(st, "VBX"));
         st.sendLine(">getenginename");
@@ -77,7 +77,7 @@ class VirtualBoxTest {
     }
 
     @Test
-    void job2_listsAndDrivesTheMachines() {
+    void listsAndDrivesTheMachines() {
         assertTrue(Server.enterHVMode(st, "VBX"));
         List<String> vms = Arrays.asList(Machine.getMachines(st));
         assertEquals(2, vms.size());
@@ -101,7 +101,7 @@ class VirtualBoxTest {
     }
 
     @Test
-    void job3_unknownUuidAnswersFalse() {
+    void unknownUuidAnswersFalse() {
         assertTrue(Server.enterHVMode(st, "VBX"));
         String nope = "00000000-0000-0000-0000-000000000000";
         assertNull(Machine.getMachineUUID(st, "nope"));
